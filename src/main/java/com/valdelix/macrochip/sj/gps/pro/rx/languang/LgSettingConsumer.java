@@ -1,0 +1,71 @@
+package com.valdelix.macrochip.sj.gps.pro.rx.languang;
+
+import com.valdelix.baselibrary.utils.LogUtils;
+import com.valdelix.macrochip.mode.SJLGSettingBean;
+import com.valdelix.macrochip.sdk.LGDataUtils;
+import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * 发送设置数据
+ */
+public class LgSettingConsumer implements Consumer<Long> {
+
+    private int height;
+
+    private int distance;
+
+    private int gohmehig;
+
+    public LgSettingConsumer(int height, int distance, int gohmehig) {
+        this.height = height;
+        this.distance = distance;
+        this.gohmehig = gohmehig;
+    }
+
+    @Override
+    public void accept(Long aLong) throws Exception {
+        // 20-byte frame: three fixed leading bytes, the converted settings copied in from index 3,
+        // and an XOR check byte in the last slot.
+        byte[] head = new byte[20];
+        int j = 0;
+        head[j++] = 104;
+        head[j++] = 10;
+        head[j++] = 16;
+        SJLGSettingBean bean = new SJLGSettingBean();
+        bean.Camera1 = 0;
+        bean.Camera2 = 0;
+        bean.Camera3 = 0;
+        bean.Camera4 = 0;
+        bean.Camera5 = 0;
+        bean.Camera6 = 0;
+        bean.Camera7 = 0;
+        bean.Camera8 = 0;
+        bean.Weight = 0;
+        bean.TransDist = 0;
+
+        bean.Resolution = 0;
+        bean.MagDec = 0;
+
+        // The short casts keep only the low 16 bits, so values outside -32768..32767 wrap, e.g.
+        // 40000 becomes -25536.
+        bean.Limhigh = (short) height;
+        bean.Limdistance = (short) distance;
+        bean.GohmeLimhig = (short) gohmehig;
+        byte[] rtnSet = LGDataUtils.convertSJSetInfo(bean);
+        System.arraycopy(rtnSet, 0, head, j, rtnSet.length);
+
+        // 异或校验：从第二个字节到倒数第二个字节
+        byte end = 0;
+        // Covers indexes 1 to 18, so the first byte is left out and the last slot is filled
+        // afterwards.
+        for (int k = 1; k < head.length - 1; k++) {
+            end ^= head[k];
+        }
+        head[head.length - 1] = end;
+        LogUtils.d("LgSettingOnSubscribe 发送设置数据", height, distance, gohmehig);
+        MyApplication.getInstance().writeTCPCmd(head);
+
+    }
+}
