@@ -1,0 +1,24 @@
+package standin.drone;
+
+/**
+ * Part of the drone stand-in (see DroneStandIn): placeholder until its protocol is written.
+ */
+class LgDrone implements DroneStandIn.Protocol {
+    final DroneStandIn drone;
+
+    LgDrone(DroneStandIn drone) {
+        this.drone = drone;
+    }
+
+    @Override
+    public void onTcp(byte[] data) {
+    }
+
+    @Override
+    public void onUdp(byte[] data) {
+    }
+
+    @Override
+    public void tick() {
+    }
+}
