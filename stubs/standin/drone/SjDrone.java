@@ -15,12 +15,19 @@ import java.io.ByteArrayOutputStream;
  * tenths) and a status byte (0x0F while on the ground)</li>
  * <li>id 0b: fly state (0 settings received, 1 send settings, 2 landed, 3 took off, 8 emergency
  * stop, 15 low battery), sent when it changes</li>
+ * <li>id 05: alert text (GBK), sent every second while a condition holds (no GPS fix, low
+ * battery, going home) or on {@link #alert(String)}; id 06 (no payload) once it clears</li>
+ * <li>id 07: follow state (0 off, 1 following the phone), sent when it changes</li>
+ * <li>id 08: waypoint state (1 received, 2 flying, 4 done, 5 not flying)</li>
+ * <li>id 0c: calibration state, one per tick, queued by {@link #calibrate(int...)}</li>
+ * <li>id 03 / 04: the remote's photo key / record key (16 start, 32 stop):
+ * {@link #remotePhoto()}, {@link #remoteRecord(boolean)}</li>
  * </ul>
  * LEN counts the id and the payload; XOR covers LEN to the last payload byte.
  * The app's command frames ({@code 5a 55 LEN ID payload... XOR}) arrive in onTcp / onUdp, are
  * split and checked, and reach {@link #onCommand(int, byte[])} by id.
  */
-class SjDrone implements DroneStandIn.Protocol {
+public class SjDrone implements DroneStandIn.Protocol {
     /** Where the simulated drone stands at power-on (and its home point). */
     static final double START_LON = 113.9412345, START_LAT = 22.5412345;
     /** Metres per degree of latitude. */
@@ -44,6 +51,17 @@ class SjDrone implements DroneStandIn.Protocol {
     int flyState = -1;
     /** Horizontal speed when flying to a target, m/s; climb/descent rate, m/s. */
     double cruise = 5, climb = 2;
+    /** Flags of the last control frame; follow state (-1 none sent yet). */
+    int controlFlags;
+    int followState = -1;
+    /** Settings from the app: flight altitude, return altitude (m), novice mode, distance limit (m). */
+    int maxAltitude = 30, returnAltitude = 25, maxDistance = 100;
+    boolean novice = true;
+    /** Waypoints still to fly, {lon, lat} each; null when no waypoint flight runs. */
+    java.util.Deque<double[]> waypoints;
+    final java.util.Queue<Integer> calibration = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    String lastAlert;
+    int ticks;
 
     SjDrone(DroneStandIn drone) {
         this.drone = drone;
@@ -87,9 +105,93 @@ class SjDrone implements DroneStandIn.Protocol {
      */
     void onCommand(int id, byte[] payload) {
         switch (id) {
+            case 2: // flags: bit 0 take-off, bit 1 land, bit 2 go home, bit 7 stop
+                int flags = payload[0] & 0xff;
+                if ((flags & 0x80) != 0) emergencyStop();
+                else if ((flags & 1) != 0) takeOff();
+                else if ((flags & 2) != 0) land();
+                else if ((flags & 4) != 0) {
+                    if ((controlFlags & 4) == 0) goHome();
+                }
+                else if ((controlFlags & 4) != 0 && flying) {
+                    targetLon = Double.NaN; // go home switched off: hold here
+                    targetHeight = height;
+                    alert("Stop return home");
+                }
+                controlFlags = flags;
+                break;
+            case 1: // phone position: lat, lon (big-endian, 1e-7 deg), accuracy, orientation, follow flag
+                boolean follow = payload[12] != 0 && (((payload[8] & 0xff) << 8) | (payload[9] & 0xff)) <= 10;
+                if (follow && flying) flyTo(be4(payload, 4) / 1e7, be4(payload, 0) / 1e7);
+                if ((follow ? 1 : 0) != followState) {
+                    followState = follow ? 1 : 0;
+                    sendTcp(frame(0x07, (byte) followState));
+                }
+                break;
+            case 6: // settings: altitude, distance (<= 250), return altitude, novice 0x2f, language, distance * 2
+                maxAltitude = payload[0] & 0xff;
+                returnAltitude = payload[2] & 0xff;
+                novice = payload[3] == 0x2f;
+                maxDistance = (((payload[6] & 0xff) << 8) | (payload[5] & 0xff)) / 2;
+                setFlyState(0);
+                break;
+            case 7: // waypoints: up to 16 x (lon, lat), big-endian, 1e-7 deg; unused entries are 0
+                java.util.Deque<double[]> points = new java.util.ArrayDeque<>();
+                for (int k = 0; k + 8 <= payload.length; k += 8) {
+                    if (be4(payload, k) != 0 || be4(payload, k + 4) != 0)
+                        points.add(new double[]{be4(payload, k) / 1e7, be4(payload, k + 4) / 1e7});
+                }
+                sendTcp(frame(0x08, (byte) 1));
+                if (!flying) {
+                    sendTcp(frame(0x08, (byte) 5));
+                } else if (!points.isEmpty()) {
+                    waypoints = points;
+                    targetLon = Double.NaN;
+                }
+                break;
             default:
                 break;
         }
+    }
+
+    static int be4(byte[] b, int at) {
+        return ((b[at] & 0xff) << 24) | ((b[at + 1] & 0xff) << 16) | ((b[at + 2] & 0xff) << 8) | (b[at + 3] & 0xff);
+    }
+
+    // ---- what a test or the runner can make the drone send ----
+
+    /** Shows an alert text on the app (id 05). */
+    public void alert(String text) {
+        sendTcp(frame(0x05, text.getBytes(java.nio.charset.Charset.forName("GBK"))));
+    }
+
+    /** Hides the alert (id 06). */
+    public void clearAlert() {
+        sendTcp(frame(0x06));
+    }
+
+    /** Runs a calibration: the states go out one per tick; none given: level then vertical (3 4 5 2). */
+    public void calibrate(int... states) {
+        for (int state : states.length == 0 ? new int[]{3, 4, 5, 2} : states) calibration.add(state);
+    }
+
+    /** The remote's photo key (id 03). */
+    public void remotePhoto() {
+        sendTcp(frame(0x03, (byte) 1));
+    }
+
+    /** The remote's record key (id 04): 16 starts, 32 stops. */
+    public void remoteRecord(boolean start) {
+        sendTcp(frame(0x04, (byte) (start ? 16 : 32)));
+    }
+
+    /** Sets the plane battery voltage, e.g. to run it low. */
+    public void setPlaneVoltage(double volts) {
+        planeV = volts;
+    }
+
+    public boolean isFlying() {
+        return flying;
     }
 
     // ---- what the commands can make the drone do ----
@@ -99,7 +201,7 @@ class SjDrone implements DroneStandIn.Protocol {
         flying = true;
         homeLon = lon;
         homeLat = lat;
-        targetHeight = 10;
+        targetHeight = Math.min(10, maxAltitude);
         setFlyState(3);
     }
 
@@ -142,7 +244,26 @@ class SjDrone implements DroneStandIn.Protocol {
     @Override
     public void tick() {
         step(DroneStandIn.TICK_MS / 1000.0);
-        if (drone.isConnected()) sendTcp(telemetry());
+        if (!drone.isConnected()) return;
+        sendTcp(telemetry());
+        if (waypoints != null && Double.isNaN(targetLon)) {
+            if (waypoints.isEmpty() || !flying) {
+                waypoints = null;
+                sendTcp(frame(0x08, (byte) 4));
+            } else {
+                double[] p = waypoints.poll();
+                flyTo(p[0], p[1]);
+                sendTcp(frame(0x08, (byte) 2));
+            }
+        }
+        Integer state = calibration.poll();
+        if (state != null) sendTcp(frame(0x0c, (byte) (int) state));
+        if (flying && planeV < 7.1) setFlyState(15);
+        String alert = satellites < 7 ? "Waiting for gps signal" : planeV < 7.1 ? "Drone low battery"
+                : (controlFlags & 4) != 0 && flying ? "Return home" : null;
+        if (alert != null && (++ticks % 5 == 0 || !alert.equals(lastAlert))) alert(alert);
+        if (alert == null && lastAlert != null) clearAlert();
+        lastAlert = alert;
     }
 
     /** Moves the simulated drone by dt seconds. */
