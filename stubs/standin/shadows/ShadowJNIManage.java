@@ -5,16 +5,20 @@ import android.content.res.AssetManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.nio.charset.StandardCharsets;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the native library "detector-lib" behind com.valdelix.macrochip.sdk.JNIManage
  * (hand gestures and target tracking), which cannot be had here. A Robolectric shadow: it replaces
  * the loadLibrary block and the natives that NcHandThread and TrackThread call, and computes each
  * answer from the frame it is given.
- * Hand gestures: a JPEG frame that carries a comment segment (FF FE) with the text
- * "gesture=record" gives 0 (record), "gesture=photo" gives 1 (photo); any other frame gives -1
- * (no hand). The drone stand-in's CameraFeed marks its frames that way.
+ * Hand gestures: the drone stand-in's CameraFeed marks a gesture in the 64 x 64 block at the top
+ * left of a frame, grey level (gesture + 1) * 40; the detector reads the mean level L of the
+ * block's middle (JPEG: decoded; YUV: the luma plane) as round(L / 40) - 1 and gives 0 (record)
+ * or 1 (photo), any other frame -1 (no hand).
  * Tracking: the box selected on the screen (follow data, x y w h in frame pixels) is returned for
  * every frame while it lies inside that frame's size (read from the JPEG header); once it does
  * not, the target counts as lost.
@@ -37,16 +41,35 @@ public class ShadowJNIManage {
 
     @Implementation
     public static int NCHandDetectorByJpeg(byte[] buffer) {
-        String comment = jpegComment(buffer);
-        if ("gesture=record".equals(comment)) return 0;
-        if ("gesture=photo".equals(comment)) return 1;
-        return -1;
+        try {
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(buffer));
+            if (img == null || img.getWidth() < 48 || img.getHeight() < 48) return -1;
+            long sum = 0;
+            for (int y = 16; y < 48; y++) {
+                for (int x = 16; x < 48; x++) {
+                    int rgb = img.getRGB(x, y);
+                    sum += (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 3;
+                }
+            }
+            return gesture(sum / (32 * 32));
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     @Implementation
     public static int NCHandDetector(int width, int height, byte[] buffer) {
-        // Raw YUV frames carry no mark.
-        return -1;
+        if (width < 48 || height < 48 || buffer.length < width * height) return -1;
+        long sum = 0;
+        for (int y = 16; y < 48; y++) {
+            for (int x = 16; x < 48; x++) sum += buffer[y * width + x] & 0xff;
+        }
+        return gesture(sum / (32 * 32));
+    }
+
+    private static int gesture(long level) {
+        int gesture = Math.round(level / 40f) - 1;
+        return gesture == 0 || gesture == 1 ? gesture : -1;
     }
 
     /**
@@ -84,19 +107,6 @@ public class ShadowJNIManage {
                 return new int[]{((d[i + 7] & 0xff) << 8) | (d[i + 8] & 0xff), ((d[i + 5] & 0xff) << 8) | (d[i + 6] & 0xff)};
             }
             i += 2 + (((d[i + 2] & 0xff) << 8) | (d[i + 3] & 0xff));
-        }
-        return null;
-    }
-
-    /** The text of the JPEG's first comment segment before the image data, or null. */
-    static String jpegComment(byte[] d) {
-        for (int i = 2; d != null && i + 4 < d.length; ) {
-            if ((d[i] & 0xff) != 0xff || (d[i + 1] & 0xff) == 0xda) return null;
-            int length = ((d[i + 2] & 0xff) << 8) | (d[i + 3] & 0xff);
-            if ((d[i + 1] & 0xff) == 0xfe) {
-                return new String(d, i + 4, Math.min(length - 2, d.length - i - 4), StandardCharsets.US_ASCII).trim();
-            }
-            i += 2 + length;
         }
         return null;
     }
