@@ -3,8 +3,10 @@ package com.valdelix.macrochip.sj.gps.pro.email;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ObjectUtils;
+import com.valdelix.macrochip.sj.gps.pro.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,8 +17,6 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 public class ConnectionUtils {
-    private static final String CONFIG_URL = "https://config.example/public/app-config.txt";
-
     /**
      * Runs on a new thread, so it can be called from the UI thread. Lines are joined without
      * newlines, so the result is single-line JSON. Only a non-empty result is posted, with what=2
@@ -30,7 +30,8 @@ public class ConnectionUtils {
             public void run() {
                 super.run();
                 try {
-                    URL url = new URL(CONFIG_URL);
+                    // The config_url setting; a run points it at a local server with the JVM property config_url.
+                    URL url = new URL(System.getProperty("config_url", AppUtils.getApplicationContext().getString(R.string.config_url)));
                     URLConnection urlConnection = url.openConnection();
                     InputStream inputStream = urlConnection.getInputStream();
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
