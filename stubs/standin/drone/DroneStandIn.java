@@ -124,6 +124,11 @@ public class DroneStandIn {
         }
     }
 
+    /** The camera, whose gesture and frame fields tests may read and set. */
+    public CameraFeed camera() {
+        return camera;
+    }
+
     /** True once the app has connected its TCP link. */
     public boolean isConnected() {
         return tcpClient != null;

@@ -41,7 +41,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.fh.lib.PlayInfo;
+import com.valdelix.baselibrary.model.PlayInfo;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.valdelix.baselibrary.activity.LogListActivity;
 import com.valdelix.baselibrary.base.BaseFilterActivity;
@@ -75,7 +75,7 @@ import com.valdelix.macrochip.sj.gps.pro.rx.RxThread;
 import com.valdelix.macrochip.sj.gps.pro.rx.languang.LgControlConsumer;
 import com.valdelix.macrochip.sj.gps.pro.rx.languang.LgFollowConsumer;
 import com.valdelix.macrochip.sj.gps.pro.rx.languang.LgPointOnSubscribe;
-import com.valdelix.macrochip.sj.gps.pro.thread.DetectorHandThread;
+import com.valdelix.macrochip.sj.gps.pro.thread.NcHandThread;
 import com.valdelix.macrochip.sj.gps.pro.thread.TrackThread;
 import com.valdelix.macrochip.sj.gps.pro.utils.ByteUtils;
 import com.valdelix.macrochip.sj.gps.pro.utils.FollowUtils;
@@ -937,7 +937,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                         public void onSuccess() {
                             dialog.dismiss();
                             setOutputVideo(true);
-                            detectorHandThread = new DetectorHandThread(myHandler);
+                            detectorHandThread = new NcHandThread(getContext(), myHandler);
                             detectorHandThread.start();
                             detectorHandBtn.setBackgroundResource(R.drawable.ic_detector_hand_on2);
                         }
@@ -1187,7 +1187,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
     private boolean pointFlying = false;
     private boolean isFly = false;
     private LocationUtils mLocationUtils;
-    private DetectorHandThread detectorHandThread;
+    private NcHandThread detectorHandThread;
     private TrackThread trackThread;
 
     /**
@@ -1682,6 +1682,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                 lon = lgGetPlaneGpsInfo.AirplaneLon / 1E7f;
                 if (lon != 0 && lat != 0 && mapLayout.isInit() && ViewUtils.isVisible(mapLayout)) {
                     mapLayout.movePlane(lon, lat, mPlaneAngle, 2);
+                    sharedPreferencesUtils.savePlaneLastLocation(lon, lat);
                     LoggingData.writeLocation(lat, lon, mPlaneAngle);
                 }
                 // Altitude carries a 1000 offset and is in tenths. For example, 1235 becomes (1235
