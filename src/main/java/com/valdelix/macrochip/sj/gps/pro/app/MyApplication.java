@@ -94,7 +94,6 @@ public class MyApplication extends BaseApplication {
                 e.printStackTrace();
             }
         } else if (data.length >= 5 && data[0] == 0x58) {
-            LanGuangParse.parse(analysisListener, data);
             protocol = ProtocolEnum.LAN_GUANG;
             // Split the buffer into packets: byte 2 holds the payload length, plus 4 header/footer bytes
             while (data[0] == 0x58 && data.length >= 5) {

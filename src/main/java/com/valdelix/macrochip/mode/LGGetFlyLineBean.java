@@ -1,0 +1,9 @@
+package com.valdelix.macrochip.mode;
+
+/**
+ * Waypoint acknowledgement from the drone (LGDataUtils.convertGetFlyLine): the point number it
+ * took.
+ */
+public class LGGetFlyLineBean {
+    public int PointNum;
+}
