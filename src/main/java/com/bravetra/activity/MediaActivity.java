@@ -24,6 +24,7 @@ import com.bravetra.ftp.OnDownloadThmListener;
 import com.bravetra.ftp.OnQuantityListener;
 import com.bravetra.ftp.PhotoFtpClient;
 import com.bravetra.ftp.VideoFtpClient;
+import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.macrochip.sj.gps.pro.R;
@@ -41,8 +42,6 @@ import java.util.List;
  */
 public class MediaActivity extends Activity {
 
-    /** Intent extra of the video player: the path of the file to play. */
-    public static final String VIDEO_PATH = "VIDEO_PATH";
     /** Thumbnails loaded from the card per page. */
     public static final int PAGE_SIZE = 12;
 
@@ -109,7 +108,7 @@ public class MediaActivity extends Activity {
         total = 0;
         ViewUtils.gone(moreBtn);
         if (t == PHONE_PHOTOS || t == PHONE_VIDEOS) {
-            items.addAll(listPhone(t == PHONE_PHOTOS ? ".jpg" : ".mp4"));
+            items.addAll(t == PHONE_PHOTOS ? listPhone(".jpg") : listPhone(".mp4", ".avi"));
             total = items.size();
             showCount();
         } else {
@@ -135,12 +134,14 @@ public class MediaActivity extends Activity {
         adapter.notifyDataSetChanged();
     }
 
-    /** The phone files ending in the suffix, lower or upper case, newest first. */
-    private List<AlbumBean> listPhone(String suffix) {
+    /** The phone files ending in one of the suffixes, lower or upper case, newest first. */
+    private List<AlbumBean> listPhone(String... suffixes) {
         File[] files = new File(Setting.savePath).listFiles();
         List<File> found = new ArrayList<>();
         for (File f : files == null ? new File[0] : files) {
-            if (f.getName().endsWith(suffix) || f.getName().endsWith(suffix.toUpperCase())) found.add(f);
+            for (String suffix : suffixes) {
+                if (f.getName().endsWith(suffix) || f.getName().endsWith(suffix.toUpperCase())) found.add(f);
+            }
         }
         Collections.sort(found, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         List<AlbumBean> beans = new ArrayList<>();
@@ -148,7 +149,7 @@ public class MediaActivity extends Activity {
             AlbumBean bean = new AlbumBean();
             bean.setFile(f);
             bean.setDownload(true);
-            if (suffix.equals(".jpg")) bean.setThumbnail(f);
+            if (suffixes[0].equals(".jpg")) bean.setThumbnail(f);
             beans.add(bean);
         }
         return beans;
@@ -190,7 +191,7 @@ public class MediaActivity extends Activity {
                 ViewUtils.visible(photoView);
             } else {
                 Intent intent = new Intent(this, Setting.getInstance().getMp4());
-                intent.putExtra(VIDEO_PATH, bean.getFile().getAbsolutePath());
+                intent.putExtra(VideoPlayFilterActivity.VIDEO_PATH, bean.getFile().getAbsolutePath());
                 startActivity(intent);
             }
             return;
