@@ -62,28 +62,21 @@ public class VideoPlayFilterActivity extends BaseFilterActivity {
      * Takes the frames from the file instead of the drone's camera.
      */
     @Override
-    protected void startStream() {
-        final String path = getIntent().getStringExtra(VIDEO_PATH);
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try (MjpegAvi.Reader reader = new MjpegAvi.Reader(new File(path))) {
-                    int count = reader.getFrameCount();
-                    long next = System.currentTimeMillis();
-                    for (int i = 0; i < count && isPlaying(); i++) {
-                        showFrame(reader.getFrame(i));
-                        showPosition(getString(R.string.play_position, i + 1, count));
-                        next += reader.getUsPerFrame() / 1000;
-                        Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
-                    }
-                } catch (Exception e) {
-                    LogUtils.e("play " + path, e);
-                    showPosition(getString(R.string.play_cannot_open));
-                }
+    protected void runStream() {
+        String path = getIntent().getStringExtra(VIDEO_PATH);
+        try (MjpegAvi.Reader reader = new MjpegAvi.Reader(new File(path))) {
+            int count = reader.getFrameCount();
+            long next = System.currentTimeMillis();
+            for (int i = 0; i < count && isPlaying(); i++) {
+                showFrame(reader.getFrame(i));
+                showPosition(getString(R.string.play_position, i + 1, count));
+                next += reader.getUsPerFrame() / 1000;
+                Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
             }
-        }, "video-play");
-        t.setDaemon(true);
-        t.start();
+        } catch (Exception e) {
+            LogUtils.e("play " + path, e);
+            showPosition(getString(R.string.play_cannot_open));
+        }
     }
 
     private void showPosition(final String text) {

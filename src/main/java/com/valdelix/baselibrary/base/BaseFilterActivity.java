@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A play screen that gets each decoded picture as NV21 YUV in onUpdateFrame(byte[], int, int)
- * while setOutputVideo is on, whatever PlayInfo.streamType says, and the stream's events in
- * onCbData.
+ * A play screen that, besides onUpdateFrame(int, int, byte[]), gets each decoded picture as NV21
+ * YUV in onUpdateFrame(byte[], int, int) while setOutputVideo is on, whatever PlayInfo.streamType
+ * says, and the stream's events in onCbData.
  */
 public class BaseFilterActivity extends BasePlayActivity {
 
@@ -39,6 +39,7 @@ public class BaseFilterActivity extends BasePlayActivity {
 
     @Override
     protected void handFrame(byte[] jpeg, Bitmap frame) {
+        super.handFrame(jpeg, frame);
         if (firstFrame) {
             firstFrame = false;
             onCbData(CB_FIRST_FRAME, jpeg, jpeg.length);

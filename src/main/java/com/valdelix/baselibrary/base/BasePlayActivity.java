@@ -27,15 +27,15 @@ import java.nio.charset.StandardCharsets;
  * view, and the layout given to setContentView is put over it. The camera stream (host and port in
  * res/values/drone_link.xml; record layout in the drone stand-in's CameraFeed: 1 byte type, 4
  * bytes big-endian length, payload; 'I' stream info text, 'J' JPEG frame) is read on its own
- * thread; each frame is shown, handed to FunctionHelper for a running video, and handed to
- * onUpdateFrame on that thread.
+ * thread while the screen is in front; each frame is shown, handed to FunctionHelper for a
+ * running video, and handed to onUpdateFrame on that thread.
  */
 public class BasePlayActivity extends BaseActivity {
 
     protected FrameLayout mLayout;
     private PlayView playView;
     private boolean showPhotoAnimation = true;
-    private volatile boolean playing;
+    private volatile Thread stream;
     private volatile Socket videoSocket;
 
     /**
@@ -58,8 +58,6 @@ public class BasePlayActivity extends BaseActivity {
         mLayout.addView(playView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         super.setContentView(mLayout);
         FunctionHelper.setPlayer(this);
-        playing = true;
-        startStream();
     }
 
     /**
@@ -70,67 +68,83 @@ public class BasePlayActivity extends BaseActivity {
         getLayoutInflater().inflate(layoutResID, mLayout, true);
     }
 
+    /**
+     * The stream plays while the screen is in front.
+     */
     @Override
     protected void onResume() {
         super.onResume();
         FunctionHelper.setPlayer(this);
+        stream = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runStream();
+            }
+        }, "camera-stream");
+        stream.setDaemon(true);
+        stream.start();
+    }
+
+    @Override
+    protected void onPause() {
+        stream = null;
+        close(videoSocket);
+        super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        playing = false;
-        close(videoSocket);
         FunctionHelper.release(this);
         super.onDestroy();
     }
 
+    /**
+     * On the stream's thread: whether the stream is still to play.
+     */
     protected boolean isPlaying() {
-        return playing;
+        return stream == Thread.currentThread();
     }
 
     /**
-     * Reads the drone's camera stream, connecting again while the drone is not there.
+     * On the stream's thread while isPlaying: reads the drone's camera stream, connecting again
+     * while the drone is not there.
      */
-    protected void startStream() {
+    protected void runStream() {
         Resources res = getResources();
-        final String host = res.getString(R.string.drone_host);
-        final int port = res.getInteger(R.integer.drone_video_port);
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (playing) {
-                    Socket s = new Socket();
-                    try {
-                        s.connect(new InetSocketAddress(host, port), 2000);
-                        videoSocket = s;
-                        DataInputStream in = new DataInputStream(s.getInputStream());
-                        while (playing) {
-                            int type = in.readUnsignedByte();
-                            byte[] payload = new byte[in.readInt()];
-                            in.readFully(payload);
-                            if (type == 'I') {
-                                onStreamInfo(new String(payload, StandardCharsets.UTF_8));
-                            } else if (type == 'J') {
-                                showFrame(payload);
-                            }
-                        }
-                    } catch (Exception e) {
-                        if (playing) {
-                            LogUtils.d("camera stream", e.toString());
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException ie) {
-                                return;
-                            }
-                        }
-                    } finally {
-                        close(s);
+        String host = res.getString(R.string.drone_host);
+        int port = res.getInteger(R.integer.drone_video_port);
+        while (isPlaying()) {
+            Socket s = new Socket();
+            try {
+                s.connect(new InetSocketAddress(host, port), 2000);
+                videoSocket = s;
+                if (!isPlaying()) {
+                    return;
+                }
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                while (isPlaying()) {
+                    int type = in.readUnsignedByte();
+                    byte[] payload = new byte[in.readInt()];
+                    in.readFully(payload);
+                    if (type == 'I') {
+                        onStreamInfo(new String(payload, StandardCharsets.UTF_8));
+                    } else if (type == 'J') {
+                        showFrame(payload);
                     }
                 }
+            } catch (Exception e) {
+                if (isPlaying()) {
+                    LogUtils.d("camera stream", e.toString());
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException ie) {
+                        return;
+                    }
+                }
+            } finally {
+                close(s);
             }
-        }, "camera-stream");
-        t.setDaemon(true);
-        t.start();
+        }
     }
 
     protected void onStreamInfo(String info) {

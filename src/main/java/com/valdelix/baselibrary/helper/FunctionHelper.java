@@ -83,13 +83,15 @@ public class FunctionHelper {
             @Override
             public void run() {
                 File file = newFile("IMG_", ".jpg");
-                try (OutputStream out = new FileOutputStream(file)) {
+                File part = new File(file.getPath() + ".part");
+                try (OutputStream out = new FileOutputStream(part)) {
                     picture(frame, pixel, rev).compress(Bitmap.CompressFormat.JPEG, 90, out);
                 } catch (Exception e) {
                     LogUtils.e("photograph", e);
-                    file.delete();
+                    part.delete();
                     return;
                 }
+                part.renameTo(file);
                 main.post(new Runnable() {
                     @Override
                     public void run() {

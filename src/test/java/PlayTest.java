@@ -1,0 +1,270 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.SoundPool;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
+import com.valdelix.baselibrary.base.BaseApplication;
+import com.valdelix.baselibrary.base.BasePlayActivity;
+import com.valdelix.baselibrary.helper.MjpegAvi;
+import com.valdelix.baselibrary.model.PlayInfo;
+import com.valdelix.baselibrary.utils.SoundPoolUtil;
+import com.valdelix.macrochip.sj.gps.pro.R;
+import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
+import com.valdelix.macrochip.sj.gps.pro.activity.LgControlActivity;
+import com.valdelix.macrochip.sj.gps.pro.view.FollowView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import standin.drone.DroneStandIn;
+import testsupport.Drone;
+
+/** Live camera, photo, video, audio, VR and flip of the control screens, and the video player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-w800dp-h400dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayTest {
+
+    private DroneStandIn drone;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        if (drone != null) drone.stop();
+        PlayInfo.streamType = PlayInfo.StreamType.JPEG;
+    }
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /** The SJ control screen with the drone's picture showing. */
+    private ControlActivity liveControl() throws Exception {
+        drone = Drone.start("SJ");
+        ControlActivity activity = start(ControlActivity.class, null);
+        Drone.waitFor(() -> activity.getPlayView().getFrame() != null, 10000);
+        return activity;
+    }
+
+    private static File[] saved(String suffix) {
+        File[] files = new File(BaseApplication.SAVE_PATH).listFiles((d, name) -> name.endsWith(suffix));
+        return files == null ? new File[0] : files;
+    }
+
+    private static File newest(String suffix) {
+        File[] files = saved(suffix);
+        Arrays.sort(files);
+        return files[files.length - 1];
+    }
+
+    /** The picture view drawn as the screen shows it. */
+    private static Bitmap drawn(View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
+    private static boolean bright(int color) {
+        return Color.red(color) > 200 && Color.green(color) > 200 && Color.blue(color) > 200;
+    }
+
+    @Test
+    public void controlScreenShowsTheCameraAndFadesItsCoverOnTheFirstFrame() throws Exception {
+        ControlActivity activity = liveControl();
+        ViewGroup layout = (ViewGroup) activity.getPlayView().getParent();
+        assertEquals(activity.getPlayView(), layout.getChildAt(0));
+        assertTrue(layout.getChildAt(1) instanceof FollowView);
+        assertEquals(1280, activity.getPlayView().getFrame().getWidth());
+        assertEquals("V1.0.0", PlayInfo.firVersion);
+        View cover = activity.findViewById(R.id.background_iv);
+        Drone.waitFor(() -> cover.getAlpha() == 0f, 5000);
+    }
+
+    @Test
+    public void lgScreenFadesItsCoverWhenTheFirstFrameIsDecoded() throws Exception {
+        drone = Drone.start("LG");
+        LgControlActivity activity = start(LgControlActivity.class, null);
+        View cover = activity.findViewById(R.id.background_iv);
+        Drone.waitFor(() -> cover.getAlpha() == 0f, 10000);
+        assertTrue(activity.getPlayView().getFrame() != null);
+    }
+
+    @Test
+    public void photoButtonSavesAJpegOfTheDroneTypesSizeAndPlaysTheShutter() throws Exception {
+        ControlActivity activity = liveControl();
+        int before = saved(".jpg").length;
+        activity.findViewById(R.id.photo_btn).performClick();
+        Drone.waitFor(() -> saved(".jpg").length > before, 10000);
+        File photo = newest(".jpg");
+        byte[] jpeg = Files.readAllBytes(photo.toPath());
+        Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(2048, b.getWidth());
+        assertEquals(1152, b.getHeight());
+        SoundPool pool = ReflectionHelpers.getStaticField(SoundPoolUtil.class, "soundPool");
+        shadowOf(pool).notifyResourceLoaded(R.raw.mic_photograph, true);
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.mic_photograph));
+    }
+
+    @Test
+    public void recordButtonWritesTheFramesBetweenStartAndStopToAClosedVideo() throws Exception {
+        ControlActivity activity = liveControl();
+        View rec = activity.findViewById(R.id.rec_video_btn);
+        rec.performClick();
+        assertEquals(true, rec.getTag());
+        int first = drone.camera().frame;
+        Drone.run(1500);
+        rec.performClick();
+        int sent = drone.camera().frame - first;
+        assertEquals(false, rec.getTag());
+        File video = newest(".avi");
+        try (MjpegAvi.Reader reader = new MjpegAvi.Reader(video)) {
+            assertTrue(reader.getFrameCount() + " of " + sent, Math.abs(reader.getFrameCount() - sent) <= 2 && sent > 5);
+            byte[] last = reader.getFrame(reader.getFrameCount() - 1);
+            assertEquals(1280, BitmapFactory.decodeByteArray(last, 0, last.length).getWidth());
+            assertTrue(reader.getUsPerFrame() > 50000 && reader.getUsPerFrame() < 200000);
+        }
+    }
+
+    @Test
+    public void audioButtonAsksForTheMicrophoneAndTheVideoThenHoldsSound() throws Exception {
+        ControlActivity activity = liveControl();
+        View audio = activity.findViewById(R.id.audio_record_btn);
+        audio.performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        assertEquals(false, audio.getTag());
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.RECORD_AUDIO})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        Drone.run(50);
+        assertEquals(true, audio.getTag());
+        View rec = activity.findViewById(R.id.rec_video_btn);
+        rec.performClick();
+        Drone.run(800);
+        rec.performClick();
+        File video = newest(".avi");
+        byte[] head = Files.readAllBytes(video.toPath());
+        assertTrue(new String(head, "ISO-8859-1").contains("01wb"));
+    }
+
+    @Test
+    public void vrAndFlipButtonsChangeWhatThePictureShows() throws Exception {
+        ControlActivity activity = liveControl();
+        drone.camera().gesture = 5;
+        int after = drone.camera().frame + 2;
+        Drone.waitFor(() -> drone.camera().frame > after, 5000);
+        BasePlayActivity.PlayView view = activity.getPlayView();
+        int w = view.getWidth(), h = view.getHeight();
+        Bitmap plain = drawn(view);
+        assertTrue(bright(plain.getPixel(2, 2)));
+        assertFalse(bright(plain.getPixel(w / 2 + 2, 2)));
+        activity.findViewById(R.id.vr_btn).performClick();
+        Bitmap vr = drawn(view);
+        assertTrue(bright(vr.getPixel(2, 2)) && bright(vr.getPixel(w / 2 + 2, 2)));
+        activity.findViewById(R.id.vr_btn).performClick();
+        activity.findViewById(R.id.rev_btn).performClick();
+        Bitmap rev = drawn(view);
+        assertTrue(bright(rev.getPixel(w - 3, h - 3)));
+        assertFalse(bright(rev.getPixel(2, 2)));
+    }
+
+    @Test
+    public void playerShowsEveryFrameOfARecordedVideo() throws Exception {
+        ControlActivity control = liveControl();
+        View rec = control.findViewById(R.id.rec_video_btn);
+        rec.performClick();
+        Drone.run(700);
+        rec.performClick();
+        File video = newest(".avi");
+        int count;
+        try (MjpegAvi.Reader reader = new MjpegAvi.Reader(video)) {
+            count = reader.getFrameCount();
+        }
+        Intent intent = new Intent().putExtra(VideoPlayFilterActivity.VIDEO_PATH, video.getPath());
+        VideoPlayFilterActivity player = start(VideoPlayFilterActivity.class, intent);
+        TextView position = player.findViewById(R.id.play_position_tv);
+        Drone.waitFor(() -> position.getText().toString().equals(count + " / " + count), 5000);
+        assertEquals(1280, player.getPlayView().getFrame().getWidth());
+    }
+
+    /** Records what the base classes hand on, on the stream's thread. */
+    public static class Probe extends com.valdelix.baselibrary.base.BaseFilterActivity {
+        final List<byte[]> playFrames = Collections.synchronizedList(new ArrayList<>());
+        final List<byte[]> filterFrames = Collections.synchronizedList(new ArrayList<>());
+        final List<Integer> cbTypes = Collections.synchronizedList(new ArrayList<>());
+        volatile String info;
+
+        @Override
+        public void onUpdateFrame(int width, int height, byte[] data) {
+            playFrames.add(data);
+        }
+
+        @Override
+        public void onUpdateFrame(byte[] data, int width, int height) {
+            filterFrames.add(data);
+        }
+
+        @Override
+        public void onCbData(int type, byte[] data, int len) {
+            if (type == 2) info = new String(data, 0, len);
+            cbTypes.add(type);
+        }
+    }
+
+    @Test
+    public void framesReachOnUpdateFrameInTheFormOfTheStreamTypeAndYuvOnlyWhileOutputIsOn() throws Exception {
+        drone = Drone.start("SJ");
+        drone.camera().gesture = 5;
+        Probe probe = start(Probe.class, null);
+        Drone.waitFor(() -> probe.playFrames.size() > 2, 10000);
+        assertTrue(probe.info.startsWith("firVersion="));
+        assertEquals(probe.cbTypes.toString(), List.of(2, 5), probe.cbTypes);
+        assertTrue(probe.filterFrames.isEmpty());
+        byte[] jpeg = probe.playFrames.get(2);
+        assertEquals(0xd8ff, (jpeg[0] & 0xff) | (jpeg[1] & 0xff) << 8);
+        PlayInfo.streamType = PlayInfo.StreamType.YUV;
+        probe.setOutputVideo(true);
+        int seen = probe.playFrames.size();
+        Drone.waitFor(() -> probe.filterFrames.size() > 1 && probe.playFrames.size() > seen + 2, 5000);
+        byte[] yuv = probe.playFrames.get(seen + 2);
+        assertEquals(1280 * 720 * 3 / 2, yuv.length);
+        assertTrue(Math.abs((yuv[10 * 1280 + 10] & 0xff) - 240) < 12);
+        assertEquals(yuv.length, probe.filterFrames.get(1).length);
+        probe.setOutputVideo(false);
+        Drone.run(200);
+        int filtered = probe.filterFrames.size();
+        Drone.run(400);
+        assertEquals(filtered, probe.filterFrames.size());
+    }
+}
