@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
@@ -30,6 +31,8 @@ import com.valdelix.baselibrary.utils.ViewUtils;
 import com.valdelix.macrochip.sj.gps.pro.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -187,7 +190,7 @@ public class MediaActivity extends Activity {
     private void open(final AlbumBean bean) {
         if (bean.isDownload()) {
             if (isPhoto()) {
-                photoView.setImageBitmap(BitmapFactory.decodeFile(bean.getFile().getAbsolutePath()));
+                photoView.setImageBitmap(decode(bean.getFile(), 1));
                 ViewUtils.visible(photoView);
             } else {
                 Intent intent = new Intent(this, Setting.getInstance().getMp4());
@@ -274,6 +277,17 @@ public class MediaActivity extends Activity {
         VideoFtpClient.deleteVideoTempPicture();
     }
 
+    /** The picture in the file, every sample-th pixel each way; null when it holds none. */
+    private static Bitmap decode(File file, int sample) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /**
      * Offers the subject and text to an email app, to the given addresses. Screens built on the
      * album that offer an email (MyMediaActivity) override it.
@@ -314,10 +328,8 @@ public class MediaActivity extends Activity {
                 cell.addView(name);
             }
             AlbumBean bean = items.get(position);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 4;
             File thumbnail = bean.getThumbnail();
-            ((ImageView) cell.getChildAt(0)).setImageBitmap(thumbnail == null ? null : BitmapFactory.decodeFile(thumbnail.getAbsolutePath(), options));
+            ((ImageView) cell.getChildAt(0)).setImageBitmap(thumbnail == null ? null : decode(thumbnail, 4));
             String label = bean.getFtpName() == null ? bean.getFile().getName() : bean.getFtpName() + "\n"
                     + getString(bean.isDownload() ? R.string.album_downloaded : R.string.album_on_card);
             ((TextView) cell.getChildAt(1)).setText(label);
