@@ -36,6 +36,7 @@ public class BaseApplication extends Application {
 
     protected AnalysisListener analysisListener;
 
+    private Thread.UncaughtExceptionHandler previousHandler;
     private volatile boolean linkOpen;
     private volatile Socket tcpSocket;
     private DatagramSocket udpSocket;
@@ -52,7 +53,8 @@ public class BaseApplication extends Application {
         super.onCreate();
         AppUtils.init(this);
         if (ConfigureInfo.CAUGHT_EXCEPTION) {
-            final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            final Thread.UncaughtExceptionHandler previous = previousHandler;
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
                 LogRecordUtils.addLog("Crash in " + thread.getName() + ": " + Log.getStackTraceString(e));
                 if (previous != null) previous.uncaughtException(thread, e);
@@ -70,6 +72,7 @@ public class BaseApplication extends Application {
         close(tcpSocket);
         if (udpSocket != null) udpSocket.close();
         writer.shutdownNow();
+        if (ConfigureInfo.CAUGHT_EXCEPTION) Thread.setDefaultUncaughtExceptionHandler(previousHandler);
         super.onTerminate();
     }
 
