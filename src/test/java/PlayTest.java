@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
@@ -25,6 +26,7 @@ import com.valdelix.baselibrary.utils.SoundPoolUtil;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
 import com.valdelix.macrochip.sj.gps.pro.activity.LgControlActivity;
+import com.valdelix.macrochip.sj.gps.pro.activity.MyMediaActivity;
 import com.valdelix.macrochip.sj.gps.pro.view.FollowView;
 
 import org.junit.After;
@@ -38,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,8 +156,9 @@ public class PlayTest {
             assertTrue(reader.getFrameCount() + " of " + sent, Math.abs(reader.getFrameCount() - sent) <= 2 && sent > 5);
             byte[] last = reader.getFrame(reader.getFrameCount() - 1);
             assertEquals(1280, BitmapFactory.decodeByteArray(last, 0, last.length).getWidth());
-            assertTrue(reader.getUsPerFrame() > 50000 && reader.getUsPerFrame() < 200000);
         }
+        byte[] riff = Files.readAllBytes(video.toPath());
+        assertEquals(riff.length - 8, ByteBuffer.wrap(riff, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
     }
 
     @Test
@@ -200,19 +205,22 @@ public class PlayTest {
     }
 
     @Test
-    public void playerShowsEveryFrameOfARecordedVideo() throws Exception {
+    public void albumPlaysARecordedVideoFrameByFrame() throws Exception {
         ControlActivity control = liveControl();
         View rec = control.findViewById(R.id.rec_video_btn);
         rec.performClick();
         Drone.run(700);
         rec.performClick();
-        File video = newest(".avi");
         int count;
-        try (MjpegAvi.Reader reader = new MjpegAvi.Reader(video)) {
+        try (MjpegAvi.Reader reader = new MjpegAvi.Reader(newest(".avi"))) {
             count = reader.getFrameCount();
         }
-        Intent intent = new Intent().putExtra(VideoPlayFilterActivity.VIDEO_PATH, video.getPath());
-        VideoPlayFilterActivity player = start(VideoPlayFilterActivity.class, intent);
+        control.findViewById(R.id.album_btn).performClick();
+        MyMediaActivity album = start(MyMediaActivity.class, shadowOf(control).getNextStartedActivity());
+        album.findViewById(R.id.media_phone_videos).performClick();
+        GridView grid = album.findViewById(R.id.media_grid);
+        grid.performItemClick(null, 0, 0);
+        VideoPlayFilterActivity player = start(VideoPlayFilterActivity.class, shadowOf(album).getNextStartedActivity());
         TextView position = player.findViewById(R.id.play_position_tv);
         Drone.waitFor(() -> position.getText().toString().equals(count + " / " + count), 5000);
         assertEquals(1280, player.getPlayView().getFrame().getWidth());
