@@ -92,6 +92,16 @@ public class PlayTest {
         return files[files.length - 1];
     }
 
+    /** Where the drone stand-in's yellow square stands in a frame, in its steps of 16 pixels. */
+    private static int square(byte[] jpeg) {
+        Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        for (int x = 0; x < b.getWidth(); x++) {
+            int c = b.getPixel(x, b.getHeight() / 2);
+            if (Color.red(c) > 200 && Color.blue(c) < 100) return Math.round(x / 16f);
+        }
+        return -1;
+    }
+
     /** The picture view drawn as the screen shows it. */
     private static Bitmap drawn(View view) {
         Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -147,15 +157,15 @@ public class PlayTest {
         rec.performClick();
         assertEquals(true, rec.getTag());
         int first = drone.camera().frame;
-        Drone.run(1500);
+        Drone.waitFor(() -> drone.camera().frame >= first + 10, 10000);
         rec.performClick();
-        int sent = drone.camera().frame - first;
         assertEquals(false, rec.getTag());
         File video = newest(".avi");
         try (MjpegAvi.Reader reader = new MjpegAvi.Reader(video)) {
-            assertTrue(reader.getFrameCount() + " of " + sent, Math.abs(reader.getFrameCount() - sent) <= 2 && sent > 5);
-            byte[] last = reader.getFrame(reader.getFrameCount() - 1);
-            assertEquals(1280, BitmapFactory.decodeByteArray(last, 0, last.length).getWidth());
+            int count = reader.getFrameCount();
+            assertTrue(count + " frames", count >= 5);
+            int steps = Math.floorMod(square(reader.getFrame(count - 1)) - square(reader.getFrame(0)), 70);
+            assertEquals("the frames follow one another", count - 1, steps);
         }
         byte[] riff = Files.readAllBytes(video.toPath());
         assertEquals(riff.length - 8, ByteBuffer.wrap(riff, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());

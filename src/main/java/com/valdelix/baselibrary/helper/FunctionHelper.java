@@ -21,6 +21,7 @@ import com.valdelix.baselibrary.utils.LogUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -200,6 +201,7 @@ public class FunctionHelper {
 
     /**
      * One video being written: frames come from the stream's thread, sound from its own thread.
+     * The file gets its header at the first frame; a video without frames leaves no file.
      */
     private static class Recorder {
         final BasePlayActivity activity;
@@ -208,18 +210,23 @@ public class FunctionHelper {
         OnRecordListener listener;
         private MjpegAvi.Writer writer;
         private final AudioRecord audioRecord;
+        private Thread audioThread;
         private volatile boolean open = true;
 
         Recorder(BasePlayActivity activity, File file, MediaPixel pixel, boolean audio) throws Exception {
             this.activity = activity;
             this.file = file;
             this.pixel = pixel;
+            if (!file.createNewFile()) {
+                throw new IOException("cannot create " + file);
+            }
             if (audio) {
                 int min = AudioRecord.getMinBufferSize(MjpegAvi.AUDIO_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, MjpegAvi.AUDIO_RATE,
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(min, MjpegAvi.AUDIO_RATE));
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                     audioRecord.release();
+                    file.delete();
                     throw new IllegalStateException("no microphone");
                 }
             } else {
@@ -260,7 +267,7 @@ public class FunctionHelper {
             }
             final MjpegAvi.Writer w = writer;
             audioRecord.startRecording();
-            Thread t = new Thread(new Runnable() {
+            audioThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     long start = System.currentTimeMillis();
@@ -281,19 +288,24 @@ public class FunctionHelper {
                     }
                 }
             }, "record-audio");
-            t.setDaemon(true);
-            t.start();
+            audioThread.setDaemon(true);
+            audioThread.start();
         }
 
         synchronized void close() throws Exception {
             open = false;
+            if (audioThread != null) {
+                audioThread.join(1000);
+                audioRecord.stop();
+            }
             if (audioRecord != null) {
                 audioRecord.release();
             }
             if (writer == null) {
-                writer = new MjpegAvi.Writer(file, pixel == null ? 0 : pixel.width, pixel == null ? 0 : pixel.height, false);
+                file.delete();
+            } else {
+                writer.close();
             }
-            writer.close();
         }
     }
 }
