@@ -236,6 +236,15 @@ public class PlayTest {
         assertEquals(1280, player.getPlayView().getFrame().getWidth());
     }
 
+    @Test
+    public void playerSaysSoWhenAFileHoldsNoVideo() throws Exception {
+        File file = new File(BaseApplication.SAVE_PATH, "broken.mp4");
+        Files.write(file.toPath(), "no video".getBytes());
+        VideoPlayFilterActivity player = start(VideoPlayFilterActivity.class, new Intent().putExtra(VideoPlayFilterActivity.VIDEO_PATH, file.getPath()));
+        TextView position = player.findViewById(R.id.play_position_tv);
+        Drone.waitFor(() -> position.getText().toString().equals("Cannot play this file"), 5000);
+    }
+
     /** Records what the base classes hand on, on the stream's thread. */
     public static class Probe extends com.valdelix.baselibrary.base.BaseFilterActivity {
         final List<byte[]> playFrames = Collections.synchronizedList(new ArrayList<>());
