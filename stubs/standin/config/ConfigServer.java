@@ -26,6 +26,7 @@ public class ConfigServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(PATH, exchange -> {
             byte[] body = Files.readAllBytes(json.toPath());
+            System.out.println("config server: " + exchange.getRequestURI() + " -> " + json);
             exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
