@@ -46,7 +46,7 @@ import java.util.List;
 public class MediaActivity extends Activity {
 
     /** Thumbnails loaded from the card per page. */
-    public static final int PAGE_SIZE = 12;
+    private static final int PAGE_SIZE = 12;
 
     private static final int PHONE_PHOTOS = 0, PHONE_VIDEOS = 1, CARD_PHOTOS = 2, CARD_VIDEOS = 3;
 
