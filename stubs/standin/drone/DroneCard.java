@@ -26,11 +26,11 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  * with what the drone's camera took:
  *   picture/DRONE_0001.jpg .. DRONE_0005.jpg, camera frames (JPEG 1280 x 720), each with its
  *           thumbnail DRONE_000n.thm (JPEG 160 x 90), and DRONE_0006.JPG without one;
- *   video/DRONE_0001.mp4 and DRONE_0002.MP4, 10 camera frames each in Motion-JPEG AVI (what the
+ *   video/DRONE_0001.mp4 and DRONE_0002.MP4, 5 camera frames each in Motion-JPEG AVI (what the
  *           app's player reads), with thumbnails DRONE_0001.thm and DRONE_0002.thm.
  */
 class DroneCard {
-    static final int PHOTOS = 5, VIDEO_FRAMES = 10;
+    static final int PHOTOS = 5, VIDEO_FRAMES = 5;
 
     final DroneStandIn drone;
     private FtpServer server;
