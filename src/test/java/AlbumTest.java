@@ -183,6 +183,9 @@ public class AlbumTest {
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoPlayFilterActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(new File(BaseApplication.SAVE_PATH, "DRONE_0002.MP4").getPath(), play.getStringExtra(VideoPlayFilterActivity.VIDEO_PATH));
+        Activity player = Robolectric.buildActivity(VideoPlayFilterActivity.class, play).setup().get();
+        TextView position = player.findViewById(R.id.play_position_tv);
+        Drone.waitFor(() -> position.getText().toString().equals("5 / 5"), 10000);
     }
 
     @Test
