@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +33,7 @@ import testsupport.Drone;
 /**
  * Starts the app the way its host would: the drone stand-in on loopback, then the launcher
  * activity of the manifest, a few seconds of drone traffic, and prints the screen's texts and
- * writes a screenshot to target/start-SCREEN.png. Not a test (surefire's default names skip it):
+ * writes a screenshot to target/start-SCREEN-DRONE.png. Not a test (surefire's default names skip it):
  * mvn -q -B test -Dtest=StartApp [-Dscreen=home|control|quickstart|tutorials|support|seekplane|flights|album|logs] [-Ddrone=SJ|LG]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,11 @@ public class StartApp {
             for (String step : path) {
                 String[] tap = step.split("\\*");
                 View view = activity.findViewById(activity.getResources().getIdentifier(tap[0], "id", activity.getPackageName()));
-                for (int i = 0; i < (tap.length > 1 ? Integer.parseInt(tap[1]) : 1); i++) view.performClick();
+                for (int i = 0; i < (tap.length > 1 ? Integer.parseInt(tap[1]) : 1); i++) {
+                    view.performClick();
+                    // ButterKnife takes the next click only after the main looper ran
+                    ShadowLooper.idleMainLooper();
+                }
                 Drone.run(200);
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) throw new IllegalStateException(step + " opened no screen");
@@ -80,7 +85,7 @@ public class StartApp {
             System.out.println("drone " + drone.protocolName + " connected: " + drone.isConnected()
                     + ", protocol " + MyApplication.protocol + ", screen " + activity.getClass().getName());
             print(activity.getWindow().getDecorView());
-            File png = new File("target/start-" + screen + ".png");
+            File png = new File("target/start-" + screen + "-" + drone.protocolName + ".png");
             screenshot(activity.getWindow().getDecorView(), png);
             System.out.println("screenshot: " + png.getAbsolutePath());
         } finally {
