@@ -233,7 +233,7 @@ public class SjDrone implements DroneStandIn.Protocol {
     }
 
     /** Sends the fly state (id 0b) when it changes; 0 and 1 are sent every time. */
-    void setFlyState(int state) {
+    public void setFlyState(int state) {
         if (state == flyState && state > 1) return;
         if (state > 1) flyState = state;
         sendTcp(frame(0x0b, (byte) state));

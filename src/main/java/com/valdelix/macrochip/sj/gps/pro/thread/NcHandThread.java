@@ -13,13 +13,13 @@ import com.valdelix.macrochip.sdk.JNIManage;
 public class NcHandThread extends Thread {
     private int nowHand = -1;
     private int lastHand = -1;
-    private boolean action = true;
-    private boolean run = true;
+    private volatile boolean action = true;
+    private volatile boolean run = true;
     private boolean recording;
     private Handler callBackHandler;    //往主界面发送
     private boolean isJpg = false;  //数据是否是jpg格式
 
-    private byte[] nowData;
+    private volatile byte[] nowData;
     private int yuvWidth, yuvHeight;
 
     public static final int DETECTOR_HAND_DETAILS = 180500;//发送结果说明

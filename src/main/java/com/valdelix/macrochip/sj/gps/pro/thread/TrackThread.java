@@ -15,10 +15,10 @@ public class TrackThread extends Thread {
     public static final int TRACK_RESULT = 180601;
     public static final int TRACK_TIME = 180602;
 
-    private boolean run = true;
+    private volatile boolean run = true;
     private Handler callBackHandler;    //往主界面发送
 
-    private byte[] nowData;
+    private volatile byte[] nowData;
     private int yuvWidth, yuvHeight;
 
     private boolean isJpg = false;  //数据是否是jpg格式

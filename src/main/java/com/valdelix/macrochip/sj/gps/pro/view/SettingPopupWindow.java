@@ -261,6 +261,7 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
 
     public void sendSettingData() {
         if (sendSetThread == null) {
+            sendSuccess = false;
             sendSetThread = new SendSetThread();
             sendSetThread.start();
         }

@@ -1,0 +1,350 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.valdelix.baselibrary.activity.LogListActivity;
+
+import com.valdelix.macrochip.sj.gps.pro.R;
+import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
+import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+import com.valdelix.macrochip.sj.gps.pro.flightRecord.ui.MainActivity;
+import com.valdelix.macrochip.sj.gps.pro.view.CalibrationAnimDlalog;
+import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
+import com.valdelix.macrochip.sj.gps.pro.view.CalibrationCompleteDialog;
+import com.valdelix.macrochip.sj.gps.pro.view.CalibrationDlalog;
+import com.valdelix.macrochip.sj.gps.pro.view.FollowView;
+import com.valdelix.macrochip.sj.gps.pro.view.UnLookDialog;
+import com.ws.maplibrary.CustomMapView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.drone.DroneStandIn;
+import standin.drone.SjDrone;
+import testsupport.Drone;
+
+/** The SHI_JI control screen with the drone stand-in: one test a job, through the screen's views. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-w800dp-h400dp-land")
+public class ControlActivityTest {
+
+    private DroneStandIn drone;
+    private SjDrone sj;
+    private ActivityController<ControlActivity> controller;
+    private ControlActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        drone = Drone.start("SJ");
+        sj = (SjDrone) drone.protocol;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        activity = controller.get();
+        Drone.waitFor(() -> text(R.id.tv_voltage).startsWith("飞机电压=8.2"), 8000);
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+        drone.stop();
+        MyApplication.DRONE_TYPE = 0;
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int background(int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** Taps the button and slides its confirm dialog to the end. */
+    private void confirm(int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        Drone.run(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UnLookDialog && dialog.isShowing());
+        View slider = dialog.findViewById(R.id.unlock_slide_view);
+        float y = slider.getHeight() / 2f;
+        touch(slider, MotionEvent.ACTION_DOWN, y, y);
+        touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth(), y);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth(), y);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The control frames (5a 55 08 02) the drone got whose flag byte has the bit. */
+    private boolean controlFlag(int bit) {
+        for (String f : drone.receivedStartingWith("5a550802")) {
+            if ((Integer.parseInt(f.substring(8, 10), 16) & bit) != 0) return true;
+        }
+        return false;
+    }
+
+    private void setPhoneLocation(float accuracy) {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(113.9412345);
+        l.setLatitude(22.5412345);
+        l.setAccuracy(accuracy);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        // Updates are asked for at most once a second.
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        shadowOf(lm).simulateLocation(l);
+        Drone.run(100);
+    }
+
+    private int image(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private Object tag(int id) {
+        return activity.findViewById(id).getTag();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void drag(View v, float x1, float y1, float x2, float y2) {
+        touch(v, MotionEvent.ACTION_DOWN, x1, y1);
+        touch(v, MotionEvent.ACTION_MOVE, x2, y2);
+        touch(v, MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    private boolean toasted(int resId) {
+        return ShadowToast.showedToast(activity.getString(resId));
+    }
+
+    private void takeOff() {
+        confirm(R.id.to_fly_btn);
+        assertFalse(activity.findViewById(R.id.to_fly_btn).isEnabled());
+        Drone.waitFor(() -> sj.isFlying() && activity.findViewById(R.id.to_fly_btn).isEnabled(), 3000);
+        assertTrue(controlFlag(1));
+    }
+
+    @Test
+    public void telemetryShowsIconsLineVoltageAlertsAndCalibration() {
+        Drone.waitFor(() -> background(R.id.gps_status_iv) == R.drawable.ic_gps2_5, 5000);
+        assertEquals(R.drawable.ic_plane_v2_5, image(R.id.plane_v_iv));
+        assertEquals(R.drawable.ic_remote_control2_5, image(R.id.remote_control_v_iv));
+        assertEquals("D:0.0 H:0.0 DS:0.0 VS:0.0", text(R.id.plane_distance_info_tv));
+        sj.alert("Stop return home");
+        Drone.waitFor(() -> text(R.id.plane_alert_tv).equals("Stop return home"), 3000);
+        assertEquals(R.drawable.hint_bg_yellow, background(R.id.bottom_layout));
+        sj.clearAlert();
+        Drone.waitFor(() -> text(R.id.plane_alert_tv).isEmpty(), 3000);
+
+        sj.calibrate();
+        Drone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CalibrationCompleteDialog, 3000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CalibrationAnimDlalog && !d.isShowing()));
+        Dialog complete = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.calibration_complete), ((TextView) complete.findViewById(R.id.tv_message)).getText().toString());
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        assertFalse(complete.isShowing());
+
+        MyApplication.DRONE_TYPE = 2;
+        sj.calibrate(1, 1);
+        String[] prompt = activity.getResources().getStringArray(R.array.prompt);
+        Drone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CalibrationDlalog
+                && prompt[1].equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString()), 3000);
+        sj.calibrate(-1);
+        Drone.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000);
+    }
+
+    @Test
+    public void takeOffLandAndGoHomeReachTheDroneAndFlightsAreListed() {
+        takeOff();
+        Drone.waitFor(() -> Float.parseFloat(text(R.id.plane_distance_info_tv).replaceAll(".*H:([-0-9.]+).*", "$1")) >= 2, 5000);
+        confirm(R.id.to_land_btn);
+        Drone.waitFor(() -> !sj.isFlying(), 8000);
+        assertTrue(controlFlag(2));
+        Drone.waitFor(() -> toasted(R.string.normal_stop), 2000);
+
+        takeOff();
+        confirm(R.id.go_home_btn);
+        assertEquals(true, tag(R.id.go_home_btn));
+        assertEquals(R.drawable.ic_go_home2_on, background(R.id.go_home_btn));
+        Drone.run(1500);
+        assertTrue(controlFlag(4));
+        assertEquals(true, tag(R.id.go_home_btn));
+        // The drone comes home and lands (fly state 2): go home goes off.
+        Drone.waitFor(() -> Boolean.FALSE.equals(tag(R.id.go_home_btn)), 10000);
+        assertEquals(R.drawable.ic_go_home2_off, background(R.id.go_home_btn));
+
+        activity.findViewById(R.id.flight_record_btn).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        MainActivity records = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ListView list = records.findViewById(R.id.content_lv);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.altitude_tv)).getText().toString().endsWith("m"));
+        assertTrue(Float.parseFloat(((TextView) row.findViewById(R.id.altitude_tv)).getText().toString().replace("m", "")) > 0);
+    }
+
+    @Test
+    public void gpsFollowNeedsAGoodFixAndFollowsTheDronesState() {
+        setPhoneLocation(50);
+        activity.findViewById(R.id.gps_follow_btn).performClick();
+        assertTrue(toasted(R.string.weak_satellite_signal));
+        setPhoneLocation(5);
+        confirm(R.id.gps_follow_btn);
+        assertEquals(R.drawable.ic_gps_follow2_on, background(R.id.gps_follow_btn));
+        Drone.waitFor(() -> drone.receivedStartingWith("5a550f01").stream().anyMatch(f -> f.substring(32, 36).equals("ffff")), 3000);
+        // The drone drops follow when the phone's fix gets poor; the button follows.
+        setPhoneLocation(30);
+        Drone.waitFor(() -> Boolean.FALSE.equals(tag(R.id.gps_follow_btn)), 5000);
+        assertEquals(R.drawable.ic_gps_follow2_off, background(R.id.gps_follow_btn));
+    }
+
+    @Test
+    public void waypointsAreSentInOneFrameAndFlownWhileMarkersAreLocked() {
+        setPhoneLocation(5);
+        activity.findViewById(R.id.map_show_btn).performClick();
+        Drone.run(300);
+        takeOff();
+        CustomMapView map = activity.findViewById(R.id.map_layout);
+        View mapView = map.getChildAt(0);
+        float cx = mapView.getWidth() / 2f, cy = mapView.getHeight() / 2f;
+        drag(mapView, cx + 15, cy, cx + 15, cy);
+        drag(mapView, cx + 15, cy - 15, cx + 15, cy - 15);
+        assertEquals(2, map.getAllLngLat().size());
+        confirm(R.id.marker_send_btn);
+        Drone.waitFor(() -> !drone.receivedStartingWith("5a558107").isEmpty(), 2000);
+        Drone.waitFor(() -> toasted(R.string.begin_flying), 3000);
+        drag(mapView, cx, cy, cx, cy);
+        assertEquals(2, map.getAllLngLat().size());
+        Drone.waitFor(() -> toasted(R.string.flight_complete), 15000);
+    }
+
+    @Test
+    public void trackingSendsRotateFromTheBoxAndDropsALostTarget() {
+        confirm(R.id.track_btn);
+        assertEquals(true, tag(R.id.track_btn));
+        FollowView follow = find(activity.getWindow().getDecorView(), FollowView.class);
+        int w = follow.getWidth(), h = follow.getHeight();
+        drag(follow, w * 0.05f, h * 0.3f, w * 0.25f, h * 0.7f);
+        // Box centre left of the middle: the PID turns left (rotate byte below 0x80).
+        Drone.waitFor(() -> drone.receivedStartingWith("5a550802").stream().anyMatch(f -> Integer.parseInt(f.substring(16, 18), 16) < 0x80), 10000);
+        drag(follow, w * 0.8f, h * 0.3f, w + 200, h * 0.7f);
+        Drone.waitFor(() -> toasted(R.string.lost_please_reselect_the_target), 10000);
+        activity.findViewById(R.id.track_btn).performClick();
+        assertEquals(false, tag(R.id.track_btn));
+    }
+
+    @Test
+    public void handGesturesTakeAPhotoAfterCountdownAndToggleRecording() {
+        confirm(R.id.detector_hand_btn);
+        assertEquals(R.drawable.ic_detector_hand_on2, background(R.id.detector_hand_btn));
+        File album = new File(MyApplication.SAVE_PATH);
+        int before = count(album);
+        drone.camera().gesture = 1;
+        Drone.waitFor(() -> text(R.id.hand_count_down_tv).equals("3"), 5000);
+        drone.camera().gesture = -1;
+        Drone.waitFor(() -> count(album) > before, 15000);
+        drone.camera().gesture = 0;
+        Drone.waitFor(() -> Boolean.TRUE.equals(tag(R.id.rec_video_btn)), 15000);
+        drone.camera().gesture = -1;
+        activity.findViewById(R.id.detector_hand_btn).performClick();
+        assertEquals(R.drawable.ic_detector_hand_off2, background(R.id.detector_hand_btn));
+    }
+
+    private static int count(File dir) {
+        String[] names = dir.list();
+        return names == null ? 0 : names.length;
+    }
+
+    @Test
+    public void settingsAreSentUntilTheDroneAcknowledgesAndStored() {
+        activity.findViewById(R.id.setting_btn).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        ((Switch) content.findViewById(R.id.novice_switch)).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        SeekBar altitude = content.findViewById(R.id.altitude_sb);
+        assertTrue(altitude.isEnabled());
+        altitude.setProgress(40);
+        content.findViewById(R.id.save_btn).performClick();
+        Drone.waitFor(() -> !popup.isShowing(), 5000);
+        List<String> frames = drone.receivedStartingWith("5a550806");
+        assertEquals("3220", frames.get(frames.size() - 1).substring(8, 10) + frames.get(frames.size() - 1).substring(14, 16));
+        assertEquals(50, new SettingSPUtils(activity).getFlyAltitude());
+        assertFalse(new SettingSPUtils(activity).isNovice());
+        // Fly state 1: the drone asks for the settings again.
+        Drone.run(2500);
+        int sent = drone.receivedStartingWith("5a550806").size();
+        sj.setFlyState(1);
+        Drone.waitFor(() -> drone.receivedStartingWith("5a550806").size() > sent, 3000);
+    }
+
+    @Test
+    public void logShowsAfterSevenTapsAndItsButtonsWork() {
+        View remote = activity.findViewById(R.id.remote_control_v_iv);
+        for (int i = 0; i < 6; i++) remote.performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.log_sv).getVisibility());
+        remote.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.log_sv).getVisibility());
+        sj.alert("Motor protection");
+        Drone.waitFor(() -> text(R.id.log_tv).contains("Motor protection"), 3000);
+        activity.findViewById(R.id.log_scroll_btn).performClick();
+        assertEquals("开启滚动", text(R.id.log_scroll_btn));
+        activity.findViewById(R.id.clean_log_btn).performClick();
+        assertEquals("", text(R.id.log_tv));
+        activity.findViewById(R.id.close_log_btn).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.log_sv).getVisibility());
+        activity.findViewById(R.id.show_log_btn).performClick();
+        assertEquals(LogListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
