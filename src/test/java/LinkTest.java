@@ -25,6 +25,7 @@ import com.valdelix.macrochip.sj.gps.pro.utils.ProtocolEnum;
 import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.config.ConfigServer;
 import standin.drone.DroneStandIn;
 import testsupport.Drone;
 
@@ -47,8 +49,19 @@ public class LinkTest {
     private DroneStandIn drone;
     private final List<String> codes = new ArrayList<>();
 
+    private ConfigServer config;
+
+    @Before
+    public void setUp() throws Exception {
+        // the home screen refreshes the config: from the stand-in, not the outside server
+        config = new ConfigServer(0, new File("stubs/standin/config/app-config.json")).start();
+        System.setProperty("config_url", config.url());
+    }
+
     @After
     public void tearDown() {
+        config.stop();
+        System.clearProperty("config_url");
         if (drone != null) drone.stop();
         MyApplication.protocol = ProtocolEnum.NONE;
     }

@@ -27,13 +27,15 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import standin.config.ConfigServer;
 import standin.drone.DroneStandIn;
 import testsupport.Drone;
 
 /**
- * Starts the app the way its host would: the drone stand-in on loopback, then the launcher
- * activity of the manifest, a few seconds of drone traffic, and prints the screen's texts and
- * writes a screenshot to target/start-SCREEN-DRONE.png. Not a test (surefire's default names skip it):
+ * Starts the app the way its host would: the drone and config server stand-ins on loopback, then
+ * the launcher activity of the manifest, a few seconds of drone traffic, and prints the screen's
+ * texts and writes a screenshot to target/start-SCREEN-DRONE.png. Not a test (surefire's default
+ * names skip it):
  * mvn -q -B test -Dtest=StartApp [-Dscreen=home|control|quickstart|tutorials|support|seekplane|flights|album|logs] [-Ddrone=SJ|LG]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,8 @@ public class StartApp {
         String[] path = PATHS.get(screen);
         if (path == null) throw new IllegalArgumentException("screens: " + PATHS.keySet());
         DroneStandIn drone = Drone.start(System.getProperty("drone", "SJ"));
+        ConfigServer config = new ConfigServer(0, new File("stubs/standin/config/app-config.json")).start();
+        System.setProperty("config_url", config.url());
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -89,6 +93,7 @@ public class StartApp {
             screenshot(activity.getWindow().getDecorView(), png);
             System.out.println("screenshot: " + png.getAbsolutePath());
         } finally {
+            config.stop();
             drone.stop();
         }
     }
