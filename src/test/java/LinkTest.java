@@ -56,6 +56,7 @@ public class LinkTest {
         // the home screen refreshes the config: from the stand-in, not the outside server
         config = new ConfigServer(0, new File("stubs/standin/config/app-config.json")).start();
         System.setProperty("config_url", config.url());
+        MyApplication.protocol = ProtocolEnum.NONE;
     }
 
     @After
