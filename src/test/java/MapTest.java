@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
+import com.valdelix.macrochip.sj.gps.pro.activity.LgControlActivity;
 import com.valdelix.macrochip.sj.gps.pro.activity.SeekPlaneActivity;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.utils.ProtocolEnum;
@@ -219,6 +220,19 @@ public class MapTest {
         assertEquals(1, seekMap.markers.size());
         assertTrue(metres(seekMap.markers.get(0), 22.5412345, 113.9412345) < 1);
         assertTrue(seekMap.markers.get(0).title.startsWith("Distance:"));
+    }
+
+    @Test
+    public void lanGuangTelemetryMovesAndStoresThePlaneToo() throws Exception {
+        drone = Drone.start("LG");
+        LgControlActivity a = Robolectric.buildActivity(LgControlActivity.class).setup().get();
+        click(a, R.id.map_show_btn);
+        GoogleMap map = map(a.findViewById(R.id.map_layout));
+        Drone.waitFor(() -> plane(map) != null, 15000);
+        assertTrue(metres(plane(map), 22.560704, 113.890062) < 1);
+        double[] stored = new SharedPreferencesUtils(a).getPlaneLastLocation();
+        assertEquals(113.890062, stored[0], 1e-5);
+        assertEquals(22.560704, stored[1], 1e-5);
     }
 
     @Test
