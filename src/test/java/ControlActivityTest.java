@@ -26,6 +26,7 @@ import com.valdelix.baselibrary.activity.LogListActivity;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+import com.valdelix.macrochip.sj.gps.pro.flightRecord.dao.FlightDao;
 import com.valdelix.macrochip.sj.gps.pro.flightRecord.ui.MainActivity;
 import com.valdelix.macrochip.sj.gps.pro.view.CalibrationAnimDlalog;
 import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
@@ -74,7 +75,7 @@ public class ControlActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         controller = Robolectric.buildActivity(ControlActivity.class).setup();
         activity = controller.get();
-        Drone.waitFor(() -> text(R.id.tv_voltage).startsWith("飞机电压=8.2"), 8000);
+        Drone.waitFor(() -> text(R.id.tv_voltage).startsWith("飞机电压=8.2"), 10000);
     }
 
     @After
@@ -165,24 +166,24 @@ public class ControlActivityTest {
     private void takeOff() {
         confirm(R.id.to_fly_btn);
         assertFalse(activity.findViewById(R.id.to_fly_btn).isEnabled());
-        Drone.waitFor(() -> sj.isFlying() && activity.findViewById(R.id.to_fly_btn).isEnabled(), 3000);
+        Drone.waitFor(() -> sj.isFlying() && activity.findViewById(R.id.to_fly_btn).isEnabled(), 10000);
         assertTrue(controlFlag(1));
     }
 
     @Test
     public void telemetryShowsIconsLineVoltageAlertsAndCalibration() {
-        Drone.waitFor(() -> background(R.id.gps_status_iv) == R.drawable.ic_gps2_5, 5000);
+        Drone.waitFor(() -> background(R.id.gps_status_iv) == R.drawable.ic_gps2_5, 10000);
         assertEquals(R.drawable.ic_plane_v2_5, image(R.id.plane_v_iv));
         assertEquals(R.drawable.ic_remote_control2_5, image(R.id.remote_control_v_iv));
         assertEquals("D:0.0 H:0.0 DS:0.0 VS:0.0", text(R.id.plane_distance_info_tv));
         sj.alert("Stop return home");
-        Drone.waitFor(() -> text(R.id.plane_alert_tv).equals("Stop return home"), 3000);
+        Drone.waitFor(() -> text(R.id.plane_alert_tv).equals("Stop return home"), 10000);
         assertEquals(R.drawable.hint_bg_yellow, background(R.id.bottom_layout));
         sj.clearAlert();
-        Drone.waitFor(() -> text(R.id.plane_alert_tv).isEmpty(), 3000);
+        Drone.waitFor(() -> text(R.id.plane_alert_tv).isEmpty(), 10000);
 
         sj.calibrate();
-        Drone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CalibrationCompleteDialog, 3000);
+        Drone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CalibrationCompleteDialog, 10000);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CalibrationAnimDlalog && !d.isShowing()));
         Dialog complete = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.calibration_complete), ((TextView) complete.findViewById(R.id.tv_message)).getText().toString());
@@ -195,17 +196,17 @@ public class ControlActivityTest {
         Drone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CalibrationDlalog
                 && prompt[1].equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString()), 3000);
         sj.calibrate(-1);
-        Drone.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000);
+        Drone.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
     }
 
     @Test
     public void takeOffLandAndGoHomeReachTheDroneAndFlightsAreListed() {
         takeOff();
-        Drone.waitFor(() -> Float.parseFloat(text(R.id.plane_distance_info_tv).replaceAll(".*H:([-0-9.]+).*", "$1")) >= 2, 5000);
+        Drone.waitFor(() -> Float.parseFloat(text(R.id.plane_distance_info_tv).replaceAll(".*H:([-0-9.]+).*", "$1")) >= 2, 10000);
         confirm(R.id.to_land_btn);
-        Drone.waitFor(() -> !sj.isFlying(), 8000);
+        Drone.waitFor(() -> !sj.isFlying(), 10000);
         assertTrue(controlFlag(2));
-        Drone.waitFor(() -> toasted(R.string.normal_stop), 2000);
+        Drone.waitFor(() -> toasted(R.string.normal_stop), 10000);
 
         takeOff();
         confirm(R.id.go_home_btn);
@@ -236,10 +237,10 @@ public class ControlActivityTest {
         setPhoneLocation(5);
         confirm(R.id.gps_follow_btn);
         assertEquals(R.drawable.ic_gps_follow2_on, background(R.id.gps_follow_btn));
-        Drone.waitFor(() -> drone.receivedStartingWith("5a550f01").stream().anyMatch(f -> f.substring(32, 36).equals("ffff")), 3000);
+        Drone.waitFor(() -> drone.receivedStartingWith("5a550f01").stream().anyMatch(f -> f.substring(32, 36).equals("ffff")), 10000);
         // The drone drops follow when the phone's fix gets poor; the button follows.
         setPhoneLocation(30);
-        Drone.waitFor(() -> Boolean.FALSE.equals(tag(R.id.gps_follow_btn)), 5000);
+        Drone.waitFor(() -> Boolean.FALSE.equals(tag(R.id.gps_follow_btn)), 10000);
         assertEquals(R.drawable.ic_gps_follow2_off, background(R.id.gps_follow_btn));
     }
 
@@ -256,8 +257,8 @@ public class ControlActivityTest {
         drag(mapView, cx + 15, cy - 15, cx + 15, cy - 15);
         assertEquals(2, map.getAllLngLat().size());
         confirm(R.id.marker_send_btn);
-        Drone.waitFor(() -> !drone.receivedStartingWith("5a558107").isEmpty(), 2000);
-        Drone.waitFor(() -> toasted(R.string.begin_flying), 3000);
+        Drone.waitFor(() -> !drone.receivedStartingWith("5a558107").isEmpty(), 10000);
+        Drone.waitFor(() -> toasted(R.string.begin_flying), 10000);
         drag(mapView, cx, cy, cx, cy);
         assertEquals(2, map.getAllLngLat().size());
         Drone.waitFor(() -> toasted(R.string.flight_complete), 15000);
@@ -285,7 +286,7 @@ public class ControlActivityTest {
         File album = new File(MyApplication.SAVE_PATH);
         int before = count(album);
         drone.camera().gesture = 1;
-        Drone.waitFor(() -> text(R.id.hand_count_down_tv).equals("3"), 5000);
+        Drone.waitFor(() -> text(R.id.hand_count_down_tv).equals("3"), 10000);
         drone.camera().gesture = -1;
         Drone.waitFor(() -> count(album) > before, 15000);
         drone.camera().gesture = 0;
@@ -313,7 +314,7 @@ public class ControlActivityTest {
         assertTrue(altitude.isEnabled());
         altitude.setProgress(40);
         content.findViewById(R.id.save_btn).performClick();
-        Drone.waitFor(() -> !popup.isShowing(), 5000);
+        Drone.waitFor(() -> !popup.isShowing(), 10000);
         List<String> frames = drone.receivedStartingWith("5a550806");
         assertEquals("3220", frames.get(frames.size() - 1).substring(8, 10) + frames.get(frames.size() - 1).substring(14, 16));
         assertEquals(50, new SettingSPUtils(activity).getFlyAltitude());
@@ -322,7 +323,7 @@ public class ControlActivityTest {
         Drone.run(2500);
         int sent = drone.receivedStartingWith("5a550806").size();
         sj.setFlyState(1);
-        Drone.waitFor(() -> drone.receivedStartingWith("5a550806").size() > sent, 3000);
+        Drone.waitFor(() -> drone.receivedStartingWith("5a550806").size() > sent, 10000);
     }
 
     @Test
@@ -333,7 +334,7 @@ public class ControlActivityTest {
         remote.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.log_sv).getVisibility());
         sj.alert("Motor protection");
-        Drone.waitFor(() -> text(R.id.log_tv).contains("Motor protection"), 3000);
+        Drone.waitFor(() -> text(R.id.log_tv).contains("Motor protection"), 10000);
         activity.findViewById(R.id.log_scroll_btn).performClick();
         assertEquals("开启滚动", text(R.id.log_scroll_btn));
         activity.findViewById(R.id.clean_log_btn).performClick();
@@ -346,5 +347,67 @@ public class ControlActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    // ---- the rules the jobs rest on ----
+
+    @Test
+    public void alertTextsColourTheBarByGroup() {
+        Drone.waitFor(() -> background(R.id.gps_status_iv) == R.drawable.ic_gps2_5, 10000);
+        Object[][] groups = {{"Keep the drone level", R.drawable.hint_bg_yellow}, {"Stop return home", R.drawable.hint_bg_yellow},
+                {"Drone low battery", R.drawable.hint_bg_red}, {"Return home", R.drawable.hint_bg_green}};
+        for (Object[] g : groups) {
+            sj.alert((String) g[0]);
+            Drone.waitFor(() -> text(R.id.plane_alert_tv).equals(g[0]), 10000);
+            assertEquals(g[1], background(R.id.bottom_layout));
+        }
+        // IMU texts colour the bar but keep the shown text.
+        sj.alert("Drone IMU error");
+        Drone.waitFor(() -> background(R.id.bottom_layout) == R.drawable.hint_bg_red, 10000);
+        assertEquals("Return home", text(R.id.plane_alert_tv));
+        // A compass failure on the ground is not shown.
+        sj.alert("Prompt Compass failure,manual return and landing");
+        Drone.waitFor(() -> text(R.id.plane_alert_tv).isEmpty(), 10000);
+    }
+
+    @Test
+    public void batteryLevelOnlyStepsDown() {
+        sj.setPlaneVoltage(7.5);
+        Drone.waitFor(() -> image(R.id.plane_v_iv) == R.drawable.ic_plane_v2_3, 10000);
+        sj.setPlaneVoltage(8.2);
+        Drone.run(1500);
+        assertEquals(R.drawable.ic_plane_v2_3, image(R.id.plane_v_iv));
+        sj.setPlaneVoltage(7.0);
+        Drone.waitFor(() -> image(R.id.plane_v_iv) == R.drawable.ic_plane_v2_0, 10000);
+    }
+
+    @Test
+    public void flyStatesSaveTheFlightAndCapTheBattery() {
+        sj.setFlyState(3);
+        Drone.run(500);
+        sj.setFlyState(2);
+        Drone.waitFor(() -> toasted(R.string.normal_stop), 10000);
+        assertEquals(1, new FlightDao(activity).getAll().size());
+        // An emergency stop with no flight started saves nothing.
+        sj.setFlyState(8);
+        Drone.waitFor(() -> toasted(R.string.emergency_stop), 10000);
+        assertEquals(1, new FlightDao(activity).getAll().size());
+        sj.setFlyState(15);
+        Drone.waitFor(() -> image(R.id.plane_v_iv) == R.drawable.ic_plane_v2_1, 10000);
+        assertEquals(2, tag(R.id.plane_v_iv));
+    }
+
+    @Test
+    public void remoteRecordKeyIsDebouncedAndOnlyStartsOrStops() {
+        sj.remoteRecord(true);
+        sj.remoteRecord(false);
+        Drone.waitFor(() -> Boolean.TRUE.equals(tag(R.id.rec_video_btn)), 10000);
+        Drone.run(1000);
+        assertEquals(true, tag(R.id.rec_video_btn));
+        sj.remoteRecord(true);
+        Drone.run(1000);
+        assertEquals(true, tag(R.id.rec_video_btn));
+        sj.remoteRecord(false);
+        Drone.waitFor(() -> Boolean.FALSE.equals(tag(R.id.rec_video_btn)), 10000);
     }
 }

@@ -1907,6 +1907,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
             mNcHandThread.cancel();
             mNcHandThread = null;
         }
+        if (trackThread != null) trackThread.cancel();
         if (sendFollowThread != null) {
             sendFollowThread.cancel();
             sendFollowThread = null;
