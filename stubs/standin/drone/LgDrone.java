@@ -26,10 +26,12 @@ public class LgDrone implements DroneStandIn.Protocol {
     final DroneStandIn drone;
     /** Sends the status in the second layout (3008) instead of the first (3000). */
     public volatile boolean hyStatus;
+    /** Battery in percent; drains while flying, low at 20, going home at 10. */
+    public volatile int battery = 100;
 
     double lat = HOME_LAT, lon = HOME_LON, height, targetHeight, speed, velocity, yaw;
     double followLat, followLon;
-    int battery = 100, armed, flyMode, autoLand, distanceLimit, heightLimit, flyTicks;
+    int armed, flyMode, autoLand, distanceLimit, heightLimit, flyTicks;
     int maxHigh = 120, maxDistance = 400, goHomeHigh = 30;
     int rotate = 128;
     final List<LGFlyLineBean> route = new ArrayList<>();
@@ -151,6 +153,9 @@ public class LgDrone implements DroneStandIn.Protocol {
         b.InsCalib = 1;
         b.MagXYCalib = 1;
         b.MagZCalib = 1;
+        // Level: roll and pitch are sent offset by 180 (LoggingData.writeAngleInfo).
+        b.AttitudeRoll = 180;
+        b.AttitudePitch = 180;
         b.AttitudeYaw = (short) Math.round(yaw);
         b.Armed = armed;
         b.FlyMode = flyMode;
@@ -197,7 +202,7 @@ public class LgDrone implements DroneStandIn.Protocol {
             targetHeight = point.PointAltitude / 10.0;
         }
         double d = distance(lat, lon, toLat, toLon);
-        double move = Math.min(d, SPEED * dt);
+        double move = Math.min(d, (flyMode == 4 ? route.get(routeIndex).PointSpeed : SPEED) * dt);
         double newLat = d > 0 ? lat + (toLat - lat) * move / d : lat, newLon = d > 0 ? lon + (toLon - lon) * move / d : lon;
         // Beyond the distance limit the drone stops, except on its way home.
         distanceLimit = distance(newLat, newLon, HOME_LAT, HOME_LON) > maxDistance ? 1 : 0;

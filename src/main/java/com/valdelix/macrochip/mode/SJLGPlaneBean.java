@@ -3,7 +3,7 @@ package com.valdelix.macrochip.mode;
 /**
  * Drone status, first layout (LGDataUtils.convertSjGetPlaneInfo): battery and remote in percent,
  * Armed 0 locked, 1 unlocked, 2 flying; FlyMode 0 normal, 1 go home, 2 follow, 3 circle, 4
- * waypoints.
+ * waypoints. Roll and pitch are offset by 180 (180 is level).
  */
 public class SJLGPlaneBean {
     public int BatVal;

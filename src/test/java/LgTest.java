@@ -1,0 +1,311 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.content.DialogInterface;
+
+import com.valdelix.baselibrary.utils.ObjectUtils;
+import com.valdelix.macrochip.mode.LGControlBean;
+import com.valdelix.macrochip.mode.LGFlyLineBean;
+import com.valdelix.macrochip.mode.SJLGSettingBean;
+import com.valdelix.macrochip.sj.gps.pro.R;
+import com.valdelix.macrochip.sj.gps.pro.activity.HomeActivity;
+import com.valdelix.macrochip.sj.gps.pro.activity.LgControlActivity;
+import com.valdelix.macrochip.sj.gps.pro.activity.MyMediaActivity;
+import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+import com.valdelix.macrochip.sj.gps.pro.flightRecord.dao.FlightDao;
+import com.valdelix.macrochip.sj.gps.pro.utils.ProtocolEnum;
+import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
+import com.valdelix.macrochip.sj.gps.pro.view.FollowView;
+import com.valdelix.macrochip.sj.gps.pro.view.UnLookDialog;
+import com.ws.maplibrary.CustomMapView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+import standin.LgCodec;
+import standin.drone.DroneStandIn;
+import standin.drone.LgDrone;
+import testsupport.Drone;
+
+/** The LAN_GUANG control screen with the drone stand-in: one test a job, then the packet rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-w800dp-h400dp-land")
+public class LgTest {
+
+    private DroneStandIn drone;
+    private LgDrone lg;
+    private ActivityController<LgControlActivity> controller;
+    private LgControlActivity activity;
+
+    private void open() throws Exception {
+        drone = Drone.start("LG");
+        lg = (LgDrone) drone.protocol;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller = Robolectric.buildActivity(LgControlActivity.class).setup();
+        activity = controller.get();
+        Drone.waitFor(() -> text(R.id.plane_alert_tv).equals("Ready to fly"), 8000);
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) controller.pause().stop().destroy();
+        if (drone != null) drone.stop();
+        MyApplication.protocol = ProtocolEnum.NONE;
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int background(int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private int image(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void drag(View v, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** Taps the button and slides its confirm dialog to the end. */
+    private void confirm(int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UnLookDialog && dialog.isShowing());
+        View slider = dialog.findViewById(R.id.unlock_slide_view);
+        float y = slider.getHeight() / 2f;
+        drag(slider, y, y, slider.getWidth(), y);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The payloads of the 'h' frames with this id the drone got, decoded as the drone does. */
+    private <T> List<T> frames(String idHex, Function<byte[], T> decode) {
+        List<T> out = new ArrayList<>();
+        for (String f : drone.receivedStartingWith("68" + idHex)) {
+            byte[] b = ObjectUtils.hexStringToByte(f);
+            out.add(decode.apply(java.util.Arrays.copyOfRange(b, 3, b.length - 1)));
+        }
+        return out;
+    }
+
+    private List<LGControlBean> controls() {
+        return frames("0109", p -> LgCodec.decode(LgCodec.CONTROL, p, new LGControlBean()));
+    }
+
+    private float height() {
+        String t = text(R.id.plane_distance_info_tv);
+        return Float.parseFloat(t.substring(t.indexOf("H:") + 2, t.indexOf("  DS")));
+    }
+
+    private void takeOff() {
+        confirm(R.id.to_fly_btn);
+        assertFalse(activity.findViewById(R.id.to_fly_btn).isEnabled());
+        Drone.waitFor(() -> height() >= 2 && activity.findViewById(R.id.to_fly_btn).isEnabled(), 6000);
+        assertTrue(controls().stream().anyMatch(c -> c.autoTakeoff == 1));
+        Drone.waitFor(() -> controls().get(controls().size() - 1).autoTakeoff == 0, 2000);
+    }
+
+    private void setPhoneLocation(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        Drone.run(100);
+    }
+
+    @Test
+    public void homeDetectsLanGuangAndOpensItsScreen() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        drone = Drone.start("LG");
+        Drone.waitFor(() -> MyApplication.protocol == ProtocolEnum.LAN_GUANG, 10000);
+        home.findViewById(R.id.home_control_btn).performClick();
+        assertEquals(LgControlActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void statusShowsBatteryRemoteGpsAndAlertsInBothLayouts() throws Exception {
+        open();
+        assertEquals(R.drawable.ic_plane_v2_5, image(R.id.plane_v_iv));
+        assertEquals(R.drawable.ic_remote_control2_5, image(R.id.remote_control_v_iv));
+        assertEquals(R.drawable.ic_gps2_5, background(R.id.gps_status_iv));
+        assertEquals("D:0.0  H:0.0  DS:0.0  VS:0.0", text(R.id.plane_distance_info_tv));
+        lg.hyStatus = true;
+        lg.battery = 15;
+        Drone.waitFor(() -> image(R.id.plane_v_iv) == R.drawable.ic_plane_v2_1, 3000);
+    }
+
+    @Test
+    public void takeOffAndLandReachTheDroneAndTheFlightIsRecorded() throws Exception {
+        open();
+        takeOff();
+        confirm(R.id.to_land_btn);
+        Drone.waitFor(() -> new FlightDao(activity).getAll().size() == 1, 8000);
+        assertTrue(controls().stream().anyMatch(c -> c.autoLand == 1));
+        assertEquals(0f, height(), 0);
+        assertTrue(new FlightDao(activity).getAll().get(0).getAltitude() >= 2);
+    }
+
+    @Test
+    public void followCancelAndGoHomePulsesReachTheDrone() throws Exception {
+        open();
+        setPhoneLocation(22.5610, 113.8904);
+        takeOff();
+        confirm(R.id.gps_follow_btn);
+        Drone.waitFor(() -> Boolean.TRUE.equals(activity.findViewById(R.id.gps_follow_btn).getTag()), 3000);
+        assertTrue(frames("0208", p -> p).stream().anyMatch(p -> p[4] != 0));
+        Drone.waitFor(() -> text(R.id.plane_distance_info_tv).contains("DS:4.0"), 3000);
+        activity.findViewById(R.id.gps_follow_btn).performClick();
+        Drone.waitFor(() -> text(R.id.plane_distance_info_tv).contains("DS:0.0"), 3000);
+        assertTrue(controls().stream().anyMatch(c -> c.gpsMode == 1));
+        confirm(R.id.go_home_btn);
+        Drone.waitFor(() -> text(R.id.plane_alert_tv).equals(activity.getString(R.string.Return)), 3000);
+        Drone.waitFor(() -> new FlightDao(activity).getAll().size() == 1, 15000);
+        assertEquals(false, activity.findViewById(R.id.go_home_btn).getTag());
+    }
+
+    @Test
+    public void waypointsUploadOneByOneOnAcksThenTheRouteIsFlown() throws Exception {
+        open();
+        setPhoneLocation(22.560704, 113.890062);
+        activity.findViewById(R.id.map_show_btn).performClick();
+        Drone.run(300);
+        takeOff();
+        CustomMapView map = activity.findViewById(R.id.map_layout);
+        View mapView = map.getChildAt(0);
+        float cx = mapView.getWidth() / 2f, cy = mapView.getHeight() / 2f;
+        for (int i = 0; i < 3; i++) drag(mapView, cx + 10 * i, cy - 10, cx + 10 * i, cy - 10);
+        assertEquals(3, map.getAllLngLat().size());
+        confirm(R.id.marker_send_btn);
+        Drone.waitFor(() -> text(R.id.plane_alert_tv).equals(activity.getString(R.string.point_flight)), 10000);
+        List<LGFlyLineBean> points = frames("040c", p -> LgCodec.decode(LgCodec.FLY_LINE, p, new LGFlyLineBean()));
+        assertEquals(3, points.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i, points.get(i).PointNum);
+            assertEquals(map.getAllLngLat().get(i).getLatitude(), points.get(i).PointGpsLat / 1E7, 1E-5);
+        }
+        assertFalse(activity.findViewById(R.id.marker_send_btn).isEnabled() && activity.findViewById(R.id.marker_send_btn).getAlpha() == 1);
+        Drone.waitFor(() -> map.getAllLngLat().isEmpty(), 30000);
+    }
+
+    @Test
+    public void settingsAreSavedOnceTheDroneReplies() throws Exception {
+        open();
+        // The app's own settings requests at the start (MyApplication) are over by then.
+        Drone.run(3000);
+        activity.findViewById(R.id.setting_btn).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        ((Switch) content.findViewById(R.id.novice_switch)).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((SeekBar) content.findViewById(R.id.altitude_sb)).setProgress(40);
+        content.findViewById(R.id.save_btn).performClick();
+        Drone.waitFor(() -> !popup.isShowing(), 5000);
+        List<SJLGSettingBean> sent = frames("0a10", p -> LgCodec.decode(LgCodec.SETTING, p, new SJLGSettingBean()));
+        assertEquals(50, sent.get(sent.size() - 1).Limhigh);
+        assertEquals(50, new SettingSPUtils(activity).getFlyAltitude());
+        assertFalse(new SettingSPUtils(activity).isNovice());
+    }
+
+    @Test
+    public void trackingTurnsTheDroneAndHandGestureTakesAPhoto() throws Exception {
+        open();
+        confirm(R.id.track_btn);
+        FollowView follow = findFollowView(activity.getWindow().getDecorView());
+        int w = follow.getWidth(), h = follow.getHeight();
+        drag(follow, w * 0.05f, h * 0.3f, w * 0.25f, h * 0.7f);
+        Drone.waitFor(() -> controls().stream().anyMatch(c -> c.rocker4 < 128), 10000);
+        activity.findViewById(R.id.track_btn).performClick();
+        confirm(R.id.detector_hand_btn);
+        File album = new File(MyApplication.SAVE_PATH);
+        int before = count(album);
+        drone.camera().gesture = 1;
+        Drone.waitFor(() -> text(R.id.hand_count_down_tv).equals("3"), 10000);
+        drone.camera().gesture = -1;
+        Drone.waitFor(() -> count(album) > before, 10000);
+    }
+
+    @Test
+    public void photoVideoAndAlbum() throws Exception {
+        open();
+        File album = new File(MyApplication.SAVE_PATH);
+        int before = count(album);
+        activity.findViewById(R.id.photo_btn).performClick();
+        Drone.waitFor(() -> count(album) == before + 1, 3000);
+        activity.findViewById(R.id.rec_video_btn).performClick();
+        Drone.run(1000);
+        activity.findViewById(R.id.rec_video_btn).performClick();
+        Drone.waitFor(() -> count(album) == before + 2, 3000);
+        activity.findViewById(R.id.album_btn).performClick();
+        assertEquals(MyMediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void packetsAreSplitCheckedAndEachHandedOnOnce() {
+        List<String> got = new ArrayList<>();
+        MyApplication app = MyApplication.getInstance();
+        app.setAnalysisListener((type, data) -> got.add(type + ":" + ObjectUtils.bytesToHexString(data)));
+        // position (id 02) and waypoint ack (id 03) in one buffer, then a packet cut short
+        byte[] a = LgCodec.packet(0x03, new byte[]{2});
+        app.onTcpReceiveData(ObjectUtils.hexStringToByte("580202abcd66" + ObjectUtils.bytesToHexString(a) + "580402"));
+        assertEquals(List.of("3002:abcd", "3003:02"), got);
+        assertEquals(ProtocolEnum.LAN_GUANG, MyApplication.protocol);
+        got.clear();
+        // a wrong check byte is dropped
+        app.onTcpReceiveData(ObjectUtils.hexStringToByte("580202abcd65"));
+        assertTrue(got.isEmpty());
+    }
+
+    private static FollowView findFollowView(View v) {
+        if (v instanceof FollowView) return (FollowView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                FollowView found = findFollowView(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static int count(File dir) {
+        String[] names = dir.list();
+        return names == null ? 0 : names.length;
+    }
+}
