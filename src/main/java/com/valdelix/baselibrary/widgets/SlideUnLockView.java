@@ -32,7 +32,7 @@ public class SlideUnLockView extends View {
 
     public SlideUnLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        trackPaint.setColor(Color.DKGRAY);
+        trackPaint.setColor(Color.rgb(0x15, 0x65, 0xC0));
         thumbPaint.setColor(Color.rgb(0x2E, 0xA0, 0x4A));
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
