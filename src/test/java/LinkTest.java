@@ -90,6 +90,7 @@ public class LinkTest {
     public void homeOpensTheStoredProductsScreenAndTheOtherScreens() {
         new SettingSPUtils(MyApplication.getInstance()).setProduct(ProtocolEnum.LAN_GUANG.getIndex());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MyApplication.protocol = ProtocolEnum.NONE; // no frame from any drone yet
         int[] buttons = {R.id.home_control_btn, R.id.home_quick_start_btn, R.id.home_tutorials_btn, R.id.home_support_btn};
         Class<?>[] screens = {LgControlActivity.class, QuickStartActivity.class, VideoUrlActivity.class, SupportActivity.class};
         for (int i = 0; i < buttons.length; i++) {
