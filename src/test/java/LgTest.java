@@ -29,11 +29,17 @@ import com.valdelix.macrochip.sj.gps.pro.activity.LgControlActivity;
 import com.valdelix.macrochip.sj.gps.pro.activity.MyMediaActivity;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.flightRecord.dao.FlightDao;
+import com.valdelix.macrochip.sj.gps.pro.rx.languang.LgControlConsumer;
+import com.valdelix.macrochip.sj.gps.pro.rx.languang.LgPointOnSubscribe;
+import com.valdelix.macrochip.sj.gps.pro.rx.languang.LgSettingOnSubscribe;
 import com.valdelix.macrochip.sj.gps.pro.utils.ProtocolEnum;
 import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
 import com.valdelix.macrochip.sj.gps.pro.view.FollowView;
 import com.valdelix.macrochip.sj.gps.pro.view.UnLookDialog;
 import com.ws.maplibrary.CustomMapView;
+import com.ws.maplibrary.model.LngLat;
+
+import io.reactivex.Observable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -275,6 +281,31 @@ public class LgTest {
         Drone.waitFor(() -> count(album) == before + 2, 3000);
         activity.findViewById(R.id.album_btn).performClick();
         assertEquals(MyMediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void frameBuildersOutputDecodesOnTheDroneSide() throws Exception {
+        drone = Drone.start("LG");
+        Drone.waitFor(drone::isConnected, 5000);
+        LgControlConsumer control = new LgControlConsumer();
+        control.setToLandValue(1);
+        control.setCancelValue(1);
+        control.setRotate(10);
+        control.accept(0L);
+        List<LngLat> route = List.of(new LngLat(-122.4194155, -37.7749295));
+        Observable.create(new LgPointOnSubscribe(route, 12.57f, 0)).subscribe();
+        Observable.create(new LgSettingOnSubscribe(600, 120, 45)).subscribe();
+        Drone.waitFor(() -> controls().size() == 1 && drone.receivedStartingWith("6804").size() == 1
+                && drone.receivedStartingWith("680a").size() == 1, 5000);
+        LGControlBean c = controls().get(0);
+        assertEquals(List.of(128, 128, 128, 20, 32, 32, 1, 1, 0, 0), List.of(c.rocker1, c.rocker2, c.rocker3, c.rocker4,
+                c.leftRightTrim, c.upDownTrim, c.autoLand, c.gpsMode, c.autoTakeoff, c.goHome));
+        LGFlyLineBean p = frames("040c", b -> LgCodec.decode(LgCodec.FLY_LINE, b, new LGFlyLineBean())).get(0);
+        assertEquals(-122.4194155, p.PointGpsLon / 1E7, 1E-5);
+        assertEquals(-37.7749295, p.PointGpsLat / 1E7, 1E-5);
+        assertEquals(List.of(0, 125, 4, 2), List.of(p.PointNum, p.PointAltitude, p.PointSpeed, p.PointTime));
+        SJLGSettingBean set = frames("0a10", b -> LgCodec.decode(LgCodec.SETTING, b, new SJLGSettingBean())).get(0);
+        assertEquals(List.of((short) 600, (short) 120, (short) 45), List.of(set.Limhigh, set.Limdistance, set.GohmeLimhig));
     }
 
     @Test
