@@ -3,10 +3,13 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,6 +74,8 @@ public class StartApp {
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
             Activity activity = open(launch.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+            // the user allows what the home screen asks for
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
             Drone.run(3000);
             for (String step : path) {
                 String[] tap = step.split("\\*");
@@ -84,6 +89,7 @@ public class StartApp {
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) throw new IllegalStateException(step + " opened no screen");
                 activity = open(next);
+                phoneFix(activity);
                 Drone.run(2000);
             }
             System.out.println("drone " + drone.protocolName + " connected: " + drone.isConnected()
@@ -101,6 +107,16 @@ public class StartApp {
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The phone's GPS: a good fix a few metres from where the drone stand-in stands. */
+    private static void phoneFix(Activity activity) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5412);
+        fix.setLongitude(113.9412);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private static void print(View view) {

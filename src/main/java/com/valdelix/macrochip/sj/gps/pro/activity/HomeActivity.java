@@ -1,9 +1,12 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+
+import androidx.core.app.ActivityCompat;
 
 import com.valdelix.baselibrary.base.BaseActivity;
 import com.valdelix.macrochip.sj.gps.pro.R;
@@ -38,6 +41,9 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.home_tutorials_btn).setOnClickListener(v -> startActivity(VideoUrlActivity.class));
         findViewById(R.id.home_support_btn).setOnClickListener(v -> startActivity(SupportActivity.class));
         ConnectionUtils.updateConfig(configHandler);
+        // The map of the control screens shows the phone and the drone only with this permission.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
     }
 
     @Override
