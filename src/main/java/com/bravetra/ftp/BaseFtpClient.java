@@ -1,12 +1,11 @@
 package com.bravetra.ftp;
 
-import android.content.res.Resources;
-
-import com.valdelix.baselibrary.utils.AppUtils;
+import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.macrochip.sj.gps.pro.R;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -33,10 +32,10 @@ public class BaseFtpClient {
      * step fails.
      */
     public boolean connect() {
-        Resources res = AppUtils.getApplicationContext().getResources();
+        InetSocketAddress card = BaseApplication.droneAddress(R.integer.drone_ftp_port);
         try {
             ftpClient.setConnectTimeout(TIMEOUT_MS);
-            ftpClient.connect(res.getString(R.string.drone_host), res.getInteger(R.integer.drone_ftp_port));
+            ftpClient.connect(card.getHostString(), card.getPort());
             if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())
                     || !ftpClient.login("anonymous", "anonymous")) {
                 return false;

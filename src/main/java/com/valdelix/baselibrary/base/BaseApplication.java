@@ -123,11 +123,18 @@ public class BaseApplication extends Application {
         }
     }
 
+    /**
+     * The drone's address at one of its ports (R.integer.drone_tcp_port, _udp_port, _video_port,
+     * _ftp_port): the one place the link settings of res/values/drone_link.xml are read.
+     */
+    public static InetSocketAddress droneAddress(int portRes) {
+        Resources res = AppUtils.getApplicationContext().getResources();
+        return new InetSocketAddress(res.getString(R.string.drone_host), res.getInteger(portRes));
+    }
+
     private void openLink() {
-        Resources res = getResources();
-        final String host = res.getString(R.string.drone_host);
-        final int tcpPort = res.getInteger(R.integer.drone_tcp_port);
-        udpTarget = new InetSocketAddress(host, res.getInteger(R.integer.drone_udp_port));
+        final InetSocketAddress tcpTarget = droneAddress(R.integer.drone_tcp_port);
+        udpTarget = droneAddress(R.integer.drone_udp_port);
         linkOpen = true;
         try {
             udpSocket = new DatagramSocket();
@@ -138,7 +145,7 @@ public class BaseApplication extends Application {
         reader("drone-tcp-link", () -> {
             Socket s = new Socket();
             try {
-                s.connect(new InetSocketAddress(host, tcpPort), 2000);
+                s.connect(tcpTarget, 2000);
                 tcpSocket = s;
                 InputStream in = s.getInputStream();
                 byte[] buf = new byte[4096];

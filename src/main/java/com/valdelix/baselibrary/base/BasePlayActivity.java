@@ -1,7 +1,6 @@
 package com.valdelix.baselibrary.base;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -110,13 +109,11 @@ public class BasePlayActivity extends BaseActivity {
      * while the drone is not there.
      */
     protected void runStream() {
-        Resources res = getResources();
-        String host = res.getString(R.string.drone_host);
-        int port = res.getInteger(R.integer.drone_video_port);
+        InetSocketAddress camera = BaseApplication.droneAddress(R.integer.drone_video_port);
         while (isPlaying()) {
             Socket s = new Socket();
             try {
-                s.connect(new InetSocketAddress(host, port), 2000);
+                s.connect(camera, 2000);
                 videoSocket = s;
                 if (!isPlaying()) {
                     return;
