@@ -119,12 +119,14 @@ public class LgTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** The payloads of the 'h' frames with this id the drone got, decoded as the drone does. */
+    /** The payloads of the 'h' frames with this id and length the drone got (a TCP read may hold several). */
     private <T> List<T> frames(String idHex, Function<byte[], T> decode) {
         List<T> out = new ArrayList<>();
-        for (String f : drone.receivedStartingWith("68" + idHex)) {
+        for (String f : drone.receivedStartingWith("68")) {
             byte[] b = ObjectUtils.hexStringToByte(f);
-            out.add(decode.apply(java.util.Arrays.copyOfRange(b, 3, b.length - 1)));
+            for (int i = 0; i + 3 < b.length && b[i] == 'h'; i += (b[i + 2] & 0xff) + 4) {
+                if (f.startsWith(idHex, i * 2 + 2)) out.add(decode.apply(java.util.Arrays.copyOfRange(b, i + 3, i + 3 + (b[i + 2] & 0xff))));
+            }
         }
         return out;
     }
@@ -294,9 +296,11 @@ public class LgTest {
         control.accept(0L);
         List<LngLat> route = List.of(new LngLat(-122.4194155, -37.7749295));
         Observable.create(new LgPointOnSubscribe(route, 12.57f, 0)).subscribe();
-        Observable.create(new LgSettingOnSubscribe(600, 120, 45)).subscribe();
-        Drone.waitFor(() -> controls().size() == 1 && drone.receivedStartingWith("6804").size() == 1
-                && drone.receivedStartingWith("680a").size() == 1, 5000);
+        Observable.create(new LgSettingOnSubscribe(90, 240, 45)).subscribe();
+        // MyApplication sends its own settings requests too (600, 120, 120): this one is told by 45.
+        Function<byte[], SJLGSettingBean> setting = b -> LgCodec.decode(LgCodec.SETTING, b, new SJLGSettingBean());
+        Drone.waitFor(() -> controls().size() == 1 && frames("040c", b -> b).size() == 1
+                && frames("0a10", setting).stream().anyMatch(b -> b.GohmeLimhig == 45), 5000);
         LGControlBean c = controls().get(0);
         assertEquals(List.of(128, 128, 128, 20, 32, 32, 1, 1, 0, 0), List.of(c.rocker1, c.rocker2, c.rocker3, c.rocker4,
                 c.leftRightTrim, c.upDownTrim, c.autoLand, c.gpsMode, c.autoTakeoff, c.goHome));
@@ -304,8 +308,8 @@ public class LgTest {
         assertEquals(-122.4194155, p.PointGpsLon / 1E7, 1E-5);
         assertEquals(-37.7749295, p.PointGpsLat / 1E7, 1E-5);
         assertEquals(List.of(0, 125, 4, 2), List.of(p.PointNum, p.PointAltitude, p.PointSpeed, p.PointTime));
-        SJLGSettingBean set = frames("0a10", b -> LgCodec.decode(LgCodec.SETTING, b, new SJLGSettingBean())).get(0);
-        assertEquals(List.of((short) 600, (short) 120, (short) 45), List.of(set.Limhigh, set.Limdistance, set.GohmeLimhig));
+        SJLGSettingBean set = frames("0a10", setting).stream().filter(b -> b.GohmeLimhig == 45).findFirst().get();
+        assertEquals(List.of((short) 90, (short) 240), List.of(set.Limhigh, set.Limdistance));
     }
 
     @Test
