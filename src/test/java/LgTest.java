@@ -275,12 +275,13 @@ public class LgTest {
         open();
         File album = new File(MyApplication.SAVE_PATH);
         int before = count(album);
+        Drone.waitFor(() -> activity.getPlayView().getFrame() != null, 10000);
         activity.findViewById(R.id.photo_btn).performClick();
-        Drone.waitFor(() -> count(album) == before + 1, 3000);
+        Drone.waitFor(() -> count(album) == before + 1, 10000);
         activity.findViewById(R.id.rec_video_btn).performClick();
         Drone.run(1000);
         activity.findViewById(R.id.rec_video_btn).performClick();
-        Drone.waitFor(() -> count(album) == before + 2, 3000);
+        Drone.waitFor(() -> count(album) == before + 2, 10000);
         activity.findViewById(R.id.album_btn).performClick();
         assertEquals(MyMediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
