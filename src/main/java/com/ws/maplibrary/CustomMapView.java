@@ -32,7 +32,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.valdelix.macrochip.sj.gps.pro.R;
 import com.ws.maplibrary.location.LocationUtils;
 import com.ws.maplibrary.model.LngLat;
 import com.ws.maplibrary.utils.CompassUtils;
