@@ -145,7 +145,10 @@ public class LgTest {
         assertFalse(activity.findViewById(R.id.to_fly_btn).isEnabled());
         Drone.waitFor(() -> height() >= 2 && activity.findViewById(R.id.to_fly_btn).isEnabled(), 6000);
         assertTrue(controls().stream().anyMatch(c -> c.autoTakeoff == 1));
-        Drone.waitFor(() -> controls().get(controls().size() - 1).autoTakeoff == 0, 2000);
+        Drone.waitFor(() -> {
+            List<LGControlBean> sent = controls();
+            return sent.get(sent.size() - 1).autoTakeoff == 0;
+        }, 2000);
     }
 
     private void setPhoneLocation(double lat, double lon) {
