@@ -212,11 +212,11 @@ public class ControlActivityTest {
         confirm(R.id.go_home_btn);
         assertEquals(true, tag(R.id.go_home_btn));
         assertEquals(R.drawable.ic_go_home2_on, background(R.id.go_home_btn));
-        Drone.run(1500);
-        assertTrue(controlFlag(4));
+        Drone.waitFor(() -> controlFlag(4), 10000);
         assertEquals(true, tag(R.id.go_home_btn));
-        // The drone comes home and lands (fly state 2): go home goes off.
+        // The drone comes home and lands (fly state 2): go home goes off, and not before.
         Drone.waitFor(() -> Boolean.FALSE.equals(tag(R.id.go_home_btn)), 10000);
+        assertFalse(sj.isFlying());
         assertEquals(R.drawable.ic_go_home2_off, background(R.id.go_home_btn));
 
         activity.findViewById(R.id.flight_record_btn).performClick();
