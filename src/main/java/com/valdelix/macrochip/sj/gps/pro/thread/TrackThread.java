@@ -71,9 +71,9 @@ public class TrackThread extends Thread {
 
     public void setYuvInfo(byte[] yuvData, int width, int height) {
         this.isJpg = false;
-        this.nowData = yuvData;
         this.yuvWidth = width;
         this.yuvHeight = height;
+        this.nowData = yuvData;
     }
 
     public void setJpgData(byte[] jpgData) {
