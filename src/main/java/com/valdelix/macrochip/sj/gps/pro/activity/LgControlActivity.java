@@ -1908,6 +1908,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
             detectorHandThread.cancel();
             detectorHandThread = null;
         }
+        if (trackThread != null) trackThread.cancel();
         if (Boolean.TRUE.equals(recVideoBtn.getTag())) {
             record(false);
         }
