@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import standin.LgCodec;
+import standin.config.ConfigServer;
 import standin.drone.DroneStandIn;
 import standin.drone.LgDrone;
 import testsupport.Drone;
@@ -164,11 +165,19 @@ public class LgTest {
 
     @Test
     public void homeDetectsLanGuangAndOpensItsScreen() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        drone = Drone.start("LG");
-        Drone.waitFor(() -> MyApplication.protocol == ProtocolEnum.LAN_GUANG, 10000);
-        home.findViewById(R.id.home_control_btn).performClick();
-        assertEquals(LgControlActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // the home screen refreshes the config: from the stand-in, not the outside server
+        ConfigServer config = new ConfigServer(0, new File("stubs/standin/config/app-config.json")).start();
+        System.setProperty("config_url", config.url());
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            drone = Drone.start("LG");
+            Drone.waitFor(() -> MyApplication.protocol == ProtocolEnum.LAN_GUANG, 10000);
+            home.findViewById(R.id.home_control_btn).performClick();
+            assertEquals(LgControlActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            config.stop();
+            System.clearProperty("config_url");
+        }
     }
 
     @Test
