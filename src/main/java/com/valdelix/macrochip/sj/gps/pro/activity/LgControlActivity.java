@@ -499,8 +499,9 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
     private Disposable mPointDisposable;
     private List<LngLat> mLngLats;
     /**
-     * This observer receives each single-point upload. Its disposable is released when the upload
-     * completes. The next point is sent only after the aircraft acks the current one in data()
+     * This observer receives each single-point upload. The stream ends by itself; onComplete must
+     * not dispose mPointDisposable, which may already hold the next point's upload when the ack
+     * came first. The next point is sent only after the aircraft acks the current one in data()
      * case 3003.
      */
     Observer<Integer> mPointObserver = new Observer<Integer>() {
@@ -521,7 +522,6 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
 
         @Override
         public void onComplete() {
-            RxThread.getInstance().dispose(mPointDisposable);
             LogUtils.d("完成航点", mLgPointOnSubscribe.getIndex(), mLngLats.size());
             LogRecordUtils.addLog("完成航点:" + mLgPointOnSubscribe.getIndex() + "   " + mLngLats.size());
         }
