@@ -1798,6 +1798,8 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
      * Starts the sender at most once. Later callers reuse the running thread.
      */
     private void startSendControl() {
+        // A close queued by the last command must not cut the new one short.
+        myHandler.removeMessages(NOTIFY_CLOSE_SEND_CONTROL);
         if (sendControlThread == null) {
             sendControlThread = new SendControlThread();
             sendControlThread.start();
