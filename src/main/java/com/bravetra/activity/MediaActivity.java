@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -78,15 +79,40 @@ public class MediaActivity extends Activity {
                 findViewById(R.id.media_card_photos), findViewById(R.id.media_card_videos)};
         for (int i = 0; i < tabs.length; i++) {
             final int t = i;
-            tabs[i].setOnClickListener(v -> showTab(t));
+            tabs[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showTab(t);
+                }
+            });
         }
-        findViewById(R.id.media_back).setOnClickListener(v -> onBackPressed());
-        moreBtn.setOnClickListener(v -> loadPage(page + 1));
-        photoView.setOnClickListener(v -> ViewUtils.gone(photoView));
+        findViewById(R.id.media_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        moreBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadPage(page + 1);
+            }
+        });
+        photoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ViewUtils.gone(photoView);
+            }
+        });
 
         GridView grid = findViewById(R.id.media_grid);
         grid.setAdapter(adapter);
-        grid.setOnItemClickListener((parent, view, position, id) -> open(items.get(position)));
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                open(items.get(position));
+            }
+        });
         grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -146,7 +172,12 @@ public class MediaActivity extends Activity {
                 if (f.getName().endsWith(suffix) || f.getName().endsWith(suffix.toUpperCase())) found.add(f);
             }
         }
-        Collections.sort(found, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        Collections.sort(found, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
         List<AlbumBean> beans = new ArrayList<>();
         for (File f : found) {
             AlbumBean bean = new AlbumBean();

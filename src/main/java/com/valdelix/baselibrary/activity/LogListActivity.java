@@ -2,6 +2,7 @@ package com.valdelix.baselibrary.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -40,12 +42,20 @@ public class LogListActivity extends BaseActivity {
         logScroll = findViewById(R.id.log_scroll);
         logText = findViewById(R.id.log_text);
         logList.setEmptyView(findViewById(R.id.log_empty));
-        logList.setOnItemClickListener((parent, view, position, id) -> showLog(files.get(position)));
+        logList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showLog(files.get(position));
+            }
+        });
         Button deleteAll = findViewById(R.id.log_delete_all_btn);
         deleteAll.setVisibility(ConfigureInfo.LOG_SHOW_DELETE_ALL ? View.VISIBLE : View.GONE);
-        deleteAll.setOnClickListener(v -> {
-            for (File f : files) f.delete();
-            showList();
+        deleteAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (File f : files) f.delete();
+                showList();
+            }
         });
         showList();
     }
@@ -55,7 +65,12 @@ public class LogListActivity extends BaseActivity {
         File[] found = LogRecordUtils.getLogDir().listFiles();
         if (found != null) files.addAll(Arrays.asList(found));
         // Files are named by day (yyyy-MM-dd), so the name orders them.
-        Collections.sort(files, (a, b) -> b.getName().compareTo(a.getName()));
+        Collections.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return b.getName().compareTo(a.getName());
+            }
+        });
         List<String> names = new ArrayList<>();
         for (File f : files) names.add(f.getName());
         logList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));

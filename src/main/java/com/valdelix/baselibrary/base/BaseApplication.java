@@ -22,6 +22,7 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Opens the drone link when the app starts: one TCP and one UDP socket to the drone (host and
@@ -41,10 +42,13 @@ public class BaseApplication extends Application {
     private volatile Socket tcpSocket;
     private DatagramSocket udpSocket;
     private InetSocketAddress udpTarget;
-    private final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "drone-link-write");
-        t.setDaemon(true);
-        return t;
+    private final ExecutorService writer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "drone-link-write");
+            t.setDaemon(true);
+            return t;
+        }
     });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -55,9 +59,12 @@ public class BaseApplication extends Application {
         if (ConfigureInfo.CAUGHT_EXCEPTION) {
             previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             final Thread.UncaughtExceptionHandler previous = previousHandler;
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-                LogRecordUtils.addLog("Crash in " + thread.getName() + ": " + Log.getStackTraceString(e));
-                if (previous != null) previous.uncaughtException(thread, e);
+            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                @Override
+                public void uncaughtException(Thread thread, Throwable e) {
+                    LogRecordUtils.addLog("Crash in " + thread.getName() + ": " + Log.getStackTraceString(e));
+                    if (previous != null) previous.uncaughtException(thread, e);
+                }
             });
         }
         File media = new File(getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir(), "media");
@@ -90,32 +97,43 @@ public class BaseApplication extends Application {
 
     /** Sends a frame on the TCP link; dropped while the drone is not connected. */
     public void writeTCPCmd(final byte[] data) {
-        send(() -> {
-            Socket s = tcpSocket;
-            if (s == null) return;
-            OutputStream out = s.getOutputStream();
-            out.write(data);
-            out.flush();
+        send(new Io() {
+            @Override
+            public void run() throws Exception {
+                Socket s = tcpSocket;
+                if (s == null) return;
+                OutputStream out = s.getOutputStream();
+                out.write(data);
+                out.flush();
+            }
         });
     }
 
     /** Sends a datagram to the drone's UDP port. */
     public void writeUDPCmd(final byte[] data) {
-        send(() -> udpSocket.send(new DatagramPacket(data, data.length, udpTarget)));
+        send(new Io() {
+            @Override
+            public void run() throws Exception {
+                udpSocket.send(new DatagramPacket(data, data.length, udpTarget));
+            }
+        });
     }
 
     private interface Io {
         void run() throws Exception;
     }
 
-    private void send(Io io) {
+    private void send(final Io io) {
         if (!linkOpen) return;
         try {
-            writer.execute(() -> {
-                try {
-                    io.run();
-                } catch (Exception e) {
-                    Log.w("BaseApplication", "drone link write failed: " + e);
+            writer.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        io.run();
+                    } catch (Exception e) {
+                        Log.w("BaseApplication", "drone link write failed: " + e);
+                    }
                 }
             });
         } catch (Exception ignored) {
@@ -142,43 +160,62 @@ public class BaseApplication extends Application {
             Log.w("BaseApplication", "no UDP socket: " + e);
             return;
         }
-        reader("drone-tcp-link", () -> {
-            Socket s = new Socket();
-            try {
-                s.connect(tcpTarget, 2000);
-                tcpSocket = s;
-                InputStream in = s.getInputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while (linkOpen && (n = in.read(buf)) > 0) {
-                    final byte[] data = Arrays.copyOf(buf, n);
-                    mainHandler.post(() -> onTcpReceiveData(data));
+        reader("drone-tcp-link", new Io() {
+            @Override
+            public void run() throws Exception {
+                Socket s = new Socket();
+                try {
+                    s.connect(tcpTarget, 2000);
+                    tcpSocket = s;
+                    InputStream in = s.getInputStream();
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while (linkOpen && (n = in.read(buf)) > 0) {
+                        final byte[] data = Arrays.copyOf(buf, n);
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onTcpReceiveData(data);
+                            }
+                        });
+                    }
+                } finally {
+                    tcpSocket = null;
+                    close(s);
                 }
-            } finally {
-                tcpSocket = null;
-                close(s);
             }
         });
-        reader("drone-udp-link", () -> {
-            byte[] buf = new byte[2048];
-            DatagramPacket p = new DatagramPacket(buf, buf.length);
-            udpSocket.receive(p);
-            final byte[] data = Arrays.copyOf(buf, p.getLength());
-            mainHandler.post(() -> onUdpReceiveData(data));
+        reader("drone-udp-link", new Io() {
+            @Override
+            public void run() throws Exception {
+                byte[] buf = new byte[2048];
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                udpSocket.receive(p);
+                final byte[] data = Arrays.copyOf(buf, p.getLength());
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onUdpReceiveData(data);
+                    }
+                });
+            }
         });
     }
 
     /** Runs the step again and again while the link is open, waiting a little after a failure. */
     private void reader(String name, final Io step) {
-        Thread t = new Thread(() -> {
-            while (linkOpen) {
-                try {
-                    step.run();
-                } catch (Exception e) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (linkOpen) {
                     try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException ie) {
-                        return;
+                        step.run();
+                    } catch (Exception e) {
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException ie) {
+                            return;
+                        }
                     }
                 }
             }

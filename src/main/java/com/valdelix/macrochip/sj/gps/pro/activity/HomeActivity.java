@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 
 import com.valdelix.baselibrary.base.BaseActivity;
+import com.valdelix.baselibrary.listeners.AnalysisListener;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
 import com.valdelix.macrochip.sj.gps.pro.email.ConfigSPUtils;
@@ -36,10 +38,30 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setFullscreen();
         setContentView(R.layout.activity_home);
-        findViewById(R.id.home_control_btn).setOnClickListener(v -> startActivity(controlScreen()));
-        findViewById(R.id.home_quick_start_btn).setOnClickListener(v -> startActivity(QuickStartActivity.class));
-        findViewById(R.id.home_tutorials_btn).setOnClickListener(v -> startActivity(VideoUrlActivity.class));
-        findViewById(R.id.home_support_btn).setOnClickListener(v -> startActivity(SupportActivity.class));
+        findViewById(R.id.home_control_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(controlScreen());
+            }
+        });
+        findViewById(R.id.home_quick_start_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(QuickStartActivity.class);
+            }
+        });
+        findViewById(R.id.home_tutorials_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(VideoUrlActivity.class);
+            }
+        });
+        findViewById(R.id.home_support_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(SupportActivity.class);
+            }
+        });
         ConnectionUtils.updateConfig(configHandler);
         // The map of the control screens shows the phone and the drone only with this permission.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
@@ -50,7 +72,10 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // MyApplication reads SHI_JI frames (and so detects the protocol) only while a listener is set.
-        MyApplication.getInstance().setAnalysisListener((what, data) -> {
+        MyApplication.getInstance().setAnalysisListener(new AnalysisListener() {
+            @Override
+            public void data(int type, byte[] data) {
+            }
         });
     }
 
