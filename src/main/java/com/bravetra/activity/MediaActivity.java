@@ -49,7 +49,10 @@ public class MediaActivity extends Activity {
     /** Thumbnails loaded from the card per page. */
     private static final int PAGE_SIZE = 12;
 
-    private static final int PHONE_PHOTOS = 0, PHONE_VIDEOS = 1, CARD_PHOTOS = 2, CARD_VIDEOS = 3;
+    private static final int PHONE_PHOTOS = 0;
+    private static final int PHONE_VIDEOS = 1;
+    private static final int CARD_PHOTOS = 2;
+    private static final int CARD_VIDEOS = 3;
 
     private String returnActivity;
     private Button[] tabs;
@@ -146,19 +149,28 @@ public class MediaActivity extends Activity {
             OnQuantityListener listener = new OnQuantityListener() {
                 @Override
                 public void onSuccess(int count) {
-                    if (r != request) return;
+                    if (r != request) {
+                        return;
+                    }
                     total = count;
                     showCount();
-                    if (count > 0) loadPage(1);
+                    if (count > 0) {
+                        loadPage(1);
+                    }
                 }
 
                 @Override
                 public void onFail() {
-                    if (r == request) statusText.setText(R.string.album_card_fail);
+                    if (r == request) {
+                        statusText.setText(R.string.album_card_fail);
+                    }
                 }
             };
-            if (t == CARD_PHOTOS) PhotoFtpClient.getAllQuantity(listener);
-            else VideoFtpClient.getAllQuantity(listener);
+            if (t == CARD_PHOTOS) {
+                PhotoFtpClient.getAllQuantity(listener);
+            } else {
+                VideoFtpClient.getAllQuantity(listener);
+            }
         }
         adapter.notifyDataSetChanged();
     }
@@ -169,7 +181,9 @@ public class MediaActivity extends Activity {
         List<File> found = new ArrayList<>();
         for (File f : files == null ? new File[0] : files) {
             for (String suffix : suffixes) {
-                if (f.getName().endsWith(suffix) || f.getName().endsWith(suffix.toUpperCase())) found.add(f);
+                if (f.getName().endsWith(suffix) || f.getName().endsWith(suffix.toUpperCase())) {
+                    found.add(f);
+                }
             }
         }
         Collections.sort(found, new Comparator<File>() {
@@ -183,7 +197,9 @@ public class MediaActivity extends Activity {
             AlbumBean bean = new AlbumBean();
             bean.setFile(f);
             bean.setDownload(true);
-            if (suffixes[0].equals(".jpg")) bean.setThumbnail(f);
+            if (suffixes[0].equals(".jpg")) {
+                bean.setThumbnail(f);
+            }
             beans.add(bean);
         }
         return beans;
@@ -194,7 +210,9 @@ public class MediaActivity extends Activity {
         OnDownloadThmListener listener = new OnDownloadThmListener() {
             @Override
             public void onSuccess(List<AlbumBean> albumBeans) {
-                if (r != request) return;
+                if (r != request) {
+                    return;
+                }
                 page = p;
                 items.addAll(albumBeans);
                 adapter.notifyDataSetChanged();
@@ -203,11 +221,16 @@ public class MediaActivity extends Activity {
 
             @Override
             public void onFail() {
-                if (r == request) statusText.setText(R.string.album_card_fail);
+                if (r == request) {
+                    statusText.setText(R.string.album_card_fail);
+                }
             }
         };
-        if (tab == CARD_PHOTOS) PhotoFtpClient.downloadThmByPage(p, PAGE_SIZE, listener);
-        else VideoFtpClient.downloadThmByPage(p, PAGE_SIZE, listener);
+        if (tab == CARD_PHOTOS) {
+            PhotoFtpClient.downloadThmByPage(p, PAGE_SIZE, listener);
+        } else {
+            VideoFtpClient.downloadThmByPage(p, PAGE_SIZE, listener);
+        }
     }
 
     private void showCount() {
@@ -235,7 +258,9 @@ public class MediaActivity extends Activity {
         OnDownloadListener listener = new OnDownloadListener() {
             @Override
             public void onProgress(int progress) {
-                if (r == request) statusText.setText(getString(R.string.album_downloading, name, progress));
+                if (r == request) {
+                    statusText.setText(getString(R.string.album_downloading, name, progress));
+                }
             }
 
             @Override
@@ -243,16 +268,23 @@ public class MediaActivity extends Activity {
                 bean.setDownload(true);
                 bean.setFile(file);
                 adapter.notifyDataSetChanged();
-                if (r == request) statusText.setText(getString(R.string.album_downloaded) + ": " + name);
+                if (r == request) {
+                    statusText.setText(getString(R.string.album_downloaded) + ": " + name);
+                }
             }
 
             @Override
             public void onFail() {
-                if (r == request) statusText.setText(R.string.album_download_fail);
+                if (r == request) {
+                    statusText.setText(R.string.album_download_fail);
+                }
             }
         };
-        if (isPhoto()) PhotoFtpClient.downloadSourceFile(name, listener);
-        else VideoFtpClient.downloadSourceFile(name, listener);
+        if (isPhoto()) {
+            PhotoFtpClient.downloadSourceFile(name, listener);
+        } else {
+            VideoFtpClient.downloadSourceFile(name, listener);
+        }
     }
 
     private void askDelete(final AlbumBean bean) {
@@ -260,7 +292,9 @@ public class MediaActivity extends Activity {
         final OnDeleteListener listener = new OnDeleteListener() {
             @Override
             public void onSuccess() {
-                if (r != request) return;
+                if (r != request) {
+                    return;
+                }
                 items.remove(bean);
                 total--;
                 showCount();
@@ -269,7 +303,9 @@ public class MediaActivity extends Activity {
 
             @Override
             public void onFail() {
-                if (r == request) statusText.setText(R.string.album_delete_fail);
+                if (r == request) {
+                    statusText.setText(R.string.album_delete_fail);
+                }
             }
         };
         new AlertDialog.Builder(this)
@@ -277,8 +313,11 @@ public class MediaActivity extends Activity {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (tab == CARD_PHOTOS) PhotoFtpClient.deleteFile(bean.getFtpName(), listener);
-                        else VideoFtpClient.deleteFile(bean.getFtpName(), listener);
+                        if (tab == CARD_PHOTOS) {
+                            PhotoFtpClient.deleteFile(bean.getFtpName(), listener);
+                        } else {
+                            VideoFtpClient.deleteFile(bean.getFtpName(), listener);
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

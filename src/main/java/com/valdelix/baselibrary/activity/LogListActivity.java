@@ -53,7 +53,9 @@ public class LogListActivity extends BaseActivity {
         deleteAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (File f : files) f.delete();
+                for (File f : files) {
+                    f.delete();
+                }
                 showList();
             }
         });
@@ -63,7 +65,9 @@ public class LogListActivity extends BaseActivity {
     private void showList() {
         files.clear();
         File[] found = LogRecordUtils.getLogDir().listFiles();
-        if (found != null) files.addAll(Arrays.asList(found));
+        if (found != null) {
+            files.addAll(Arrays.asList(found));
+        }
         // Files are named by day (yyyy-MM-dd), so the name orders them.
         Collections.sort(files, new Comparator<File>() {
             @Override
@@ -72,7 +76,9 @@ public class LogListActivity extends BaseActivity {
             }
         });
         List<String> names = new ArrayList<>();
-        for (File f : files) names.add(f.getName());
+        for (File f : files) {
+            names.add(f.getName());
+        }
         logList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         logScroll.setVisibility(View.GONE);
     }

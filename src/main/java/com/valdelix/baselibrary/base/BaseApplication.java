@@ -63,7 +63,9 @@ public class BaseApplication extends Application {
                 @Override
                 public void uncaughtException(Thread thread, Throwable e) {
                     LogRecordUtils.addLog("Crash in " + thread.getName() + ": " + Log.getStackTraceString(e));
-                    if (previous != null) previous.uncaughtException(thread, e);
+                    if (previous != null) {
+                        previous.uncaughtException(thread, e);
+                    }
                 }
             });
         }
@@ -77,9 +79,13 @@ public class BaseApplication extends Application {
     public void onTerminate() {
         linkOpen = false;
         close(tcpSocket);
-        if (udpSocket != null) udpSocket.close();
+        if (udpSocket != null) {
+            udpSocket.close();
+        }
         writer.shutdownNow();
-        if (ConfigureInfo.CAUGHT_EXCEPTION) Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        if (ConfigureInfo.CAUGHT_EXCEPTION) {
+            Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        }
         super.onTerminate();
     }
 
@@ -101,7 +107,9 @@ public class BaseApplication extends Application {
             @Override
             public void run() throws Exception {
                 Socket s = tcpSocket;
-                if (s == null) return;
+                if (s == null) {
+                    return;
+                }
                 OutputStream out = s.getOutputStream();
                 out.write(data);
                 out.flush();
@@ -124,7 +132,9 @@ public class BaseApplication extends Application {
     }
 
     private void send(final Io io) {
-        if (!linkOpen) return;
+        if (!linkOpen) {
+            return;
+        }
         try {
             writer.execute(new Runnable() {
                 @Override
@@ -226,7 +236,9 @@ public class BaseApplication extends Application {
 
     private static void close(Socket s) {
         try {
-            if (s != null) s.close();
+            if (s != null) {
+                s.close();
+            }
         } catch (Exception ignored) {
         }
     }

@@ -189,7 +189,8 @@ public class BasePlayActivity extends BaseActivity {
      * 2 x 2 block.
      */
     public static byte[] toNv21(Bitmap frame) {
-        int w = frame.getWidth(), h = frame.getHeight();
+        int w = frame.getWidth();
+        int h = frame.getHeight();
         int[] argb = new int[w * h];
         frame.getPixels(argb, 0, w, 0, 0, w, h);
         byte[] yuv = new byte[w * h + 2 * ((w + 1) / 2) * ((h + 1) / 2)];
@@ -197,7 +198,9 @@ public class BasePlayActivity extends BaseActivity {
         for (int j = 0; j < h; j++) {
             for (int i = 0; i < w; i++) {
                 int c = argb[j * w + i];
-                int r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, b = c & 0xff;
+                int r = (c >> 16) & 0xff;
+                int g = (c >> 8) & 0xff;
+                int b = c & 0xff;
                 yuv[j * w + i] = (byte) ((77 * r + 150 * g + 29 * b + 128) >> 8);
                 if ((j & 1) == 0 && (i & 1) == 0) {
                     yuv[uv++] = (byte) (((128 * r - 107 * g - 21 * b + 128) >> 8) + 128);
@@ -210,7 +213,9 @@ public class BasePlayActivity extends BaseActivity {
 
     private static void close(Socket s) {
         try {
-            if (s != null) s.close();
+            if (s != null) {
+                s.close();
+            }
         } catch (Exception ignored) {
         }
     }
@@ -262,7 +267,8 @@ public class BasePlayActivity extends BaseActivity {
             if (b == null) {
                 return;
             }
-            int w = getWidth(), h = getHeight();
+            int w = getWidth();
+            int h = getHeight();
             canvas.save();
             if (rev) {
                 canvas.rotate(180, w / 2f, h / 2f);

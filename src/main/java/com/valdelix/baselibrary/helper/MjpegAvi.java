@@ -22,7 +22,8 @@ public class MjpegAvi {
     public static class Writer implements Closeable {
         private final RandomAccessFile file;
         private final boolean audio;
-        private final int width, height;
+        private final int width;
+        private final int height;
         private final long startTime = System.currentTimeMillis();
         private final List<long[]> index = new ArrayList<>();
         private final int moviStart;
@@ -59,7 +60,9 @@ public class MjpegAvi {
             file.seek(pos);
             file.write(le(8).put(fourcc(id)).putInt(len).array());
             file.write(data, 0, len);
-            if ((len & 1) != 0) file.write(0);
+            if ((len & 1) != 0) {
+                file.write(0);
+            }
             index.add(new long[]{id.equals("00dc") ? 0 : 1, pos - moviStart, len});
             maxChunk = Math.max(maxChunk, len);
         }

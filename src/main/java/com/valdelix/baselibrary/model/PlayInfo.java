@@ -30,7 +30,9 @@ public class PlayInfo {
     public static void parse(String info) {
         for (String item : info.split(";")) {
             String[] kv = item.split("=", 2);
-            if (kv.length < 2) continue;
+            if (kv.length < 2) {
+                continue;
+            }
             switch (kv[0].trim()) {
                 case "firVersion":
                     firVersion = kv[1].trim();

@@ -35,7 +35,9 @@ public class LogRecordUtils {
     /** The folder of the log files, made when missing; null before the application exists. */
     public static File getLogDir() {
         Context context = AppUtils.getApplicationContext();
-        if (context == null) return null;
+        if (context == null) {
+            return null;
+        }
         File dir = new File(context.getFilesDir(), "logs");
         dir.mkdirs();
         return dir;

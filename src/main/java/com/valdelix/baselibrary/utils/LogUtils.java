@@ -11,25 +11,35 @@ public class LogUtils {
     }
 
     public static void i(Object... msg) {
-        if (showLog) Log.i(TAG, join(msg));
+        if (showLog) {
+            Log.i(TAG, join(msg));
+        }
     }
 
     public static void d(Object... msg) {
-        if (showLog) Log.d(TAG, join(msg));
+        if (showLog) {
+            Log.d(TAG, join(msg));
+        }
     }
 
     public static void e(Object... msg) {
-        if (showLog) Log.e(TAG, join(msg));
+        if (showLog) {
+            Log.e(TAG, join(msg));
+        }
     }
 
     public static void print(Object... msg) {
-        if (showLog) System.out.println(join(msg));
+        if (showLog) {
+            System.out.println(join(msg));
+        }
     }
 
     private static String join(Object... msg) {
         StringBuilder sb = new StringBuilder();
         for (Object o : msg) {
-            if (sb.length() > 0) sb.append(' ');
+            if (sb.length() > 0) {
+                sb.append(' ');
+            }
             sb.append(o instanceof Throwable ? Log.getStackTraceString((Throwable) o) : String.valueOf(o));
         }
         return sb.toString();
