@@ -19,9 +19,12 @@ import javax.imageio.ImageIO;
  * left of a frame, grey level (gesture + 1) * 40; the detector reads the mean level L of the
  * block's middle (JPEG: decoded; YUV: the luma plane) as round(L / 40) - 1 and gives 0 (record)
  * or 1 (photo), any other frame -1 (no hand).
- * Tracking: the box selected on the screen (follow data, x y w h in frame pixels) is returned for
- * every frame while it lies inside that frame's size (read from the JPEG header); once it does
- * not, the target counts as lost.
+ * Tracking: when following starts with a new selection (follow data, x y w h in frame pixels),
+ * the box's luma (YUV: the Y plane; JPEG: the decoded grey level) sampled every STEP pixels is
+ * kept as the target. On each next frame the target is looked for within REACH pixels of its last
+ * place (sum of absolute differences, on a STEP grid, then pixel by pixel around the best) and the
+ * moved box is returned. Only boxes inside the frame are searched; when the best one differs by
+ * more than LOST per sample (the target changed, or left the frame), the target counts as lost.
  */
 @Implements(className = "com.valdelix.macrochip.sdk.JNIManage")
 public class ShadowJNIManage {
@@ -47,8 +50,7 @@ public class ShadowJNIManage {
             long sum = 0;
             for (int y = 16; y < 48; y++) {
                 for (int x = 16; x < 48; x++) {
-                    int rgb = img.getRGB(x, y);
-                    sum += (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 3;
+                    sum += grey(img.getRGB(x, y));
                 }
             }
             return gesture(sum / (32 * 32));
@@ -77,37 +79,98 @@ public class ShadowJNIManage {
      */
     @Implementation
     public static boolean setJpegData(byte[] data, int[] arr, boolean isCamera, int[] ints) {
-        int[] size = jpegSize(data);
-        return track(size == null ? 0 : size[0], size == null ? 0 : size[1], arr, isCamera, ints);
+        if (!isCamera || ints == null) {
+            return track(null, 0, 0, arr, false, ints);
+        }
+        try {
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
+            int width = img.getWidth();
+            int height = img.getHeight();
+            int[] rgb = img.getRGB(0, 0, width, height, null, 0, width);
+            byte[] luma = new byte[width * height];
+            for (int i = 0; i < luma.length; i++) luma[i] = (byte) grey(rgb[i]);
+            return track(luma, width, height, arr, true, ints);
+        } catch (Exception e) {
+            return true;
+        }
     }
 
     @Implementation
     public static boolean setYUVData(byte[] data, int width, int height, int[] arr, boolean isCamera, int[] ints) {
-        return track(width, height, arr, isCamera, ints);
+        return track(data, width, height, arr, isCamera, ints);
     }
 
-    private static boolean track(int width, int height, int[] arr, boolean follow, int[] box) {
+    /** Pixels between the samples of the target's picture, and the search reach from its last place. */
+    private static final int STEP = 4, REACH = 64;
+    /** A mean luma difference per sample above this is a poor match: the target is lost. */
+    private static final int LOST = 24;
+
+    /** The selection following started with (the caller's array and its values then). */
+    private static int[] selection, selectionValues;
+    /** The target's luma, sampled every STEP pixels of the selected box. */
+    private static int[] target;
+    /** The box where the target was last found. */
+    private static final int[] box = new int[4];
+
+    private static synchronized boolean track(byte[] luma, int width, int height, int[] arr, boolean follow, int[] ints) {
         java.util.Arrays.fill(arr, 0);
-        if (!follow || box == null) {
+        if (!follow || ints == null) {
+            selection = null;
             return false;
         }
-        if (box[0] < 0 || box[1] < 0 || box[0] + box[2] > width || box[1] + box[3] > height) {
-            return true;
+        if (ints != selection || !java.util.Arrays.equals(ints, selectionValues)) {
+            if (ints[2] < STEP || ints[3] < STEP || !inside(ints[0], ints[1], ints[2], ints[3], width, height)) {
+                return true;
+            }
+            selection = ints;
+            selectionValues = ints.clone();
+            System.arraycopy(ints, 0, box, 0, 4);
+            target = new int[(ints[2] / STEP) * (ints[3] / STEP)];
+            for (int j = 0, k = 0; j < ints[3] / STEP; j++) {
+                for (int i = 0; i < ints[2] / STEP; i++) target[k++] = luma[(ints[1] + j * STEP) * width + ints[0] + i * STEP] & 0xff;
+            }
+        } else {
+            // coarse search of the window around the last place, then a pixel by pixel one around the best
+            long best = Long.MAX_VALUE;
+            int bestX = box[0], bestY = box[1];
+            int[][] passes = {{STEP, REACH}, {1, STEP - 1}};
+            for (int[] pass : passes) {
+                int fromX = bestX, fromY = bestY;
+                for (int y = fromY - pass[1]; y <= fromY + pass[1]; y += pass[0]) {
+                    for (int x = fromX - pass[1]; x <= fromX + pass[1]; x += pass[0]) {
+                        long sad = inside(x, y, box[2], box[3], width, height) ? difference(luma, width, x, y, box[2] / STEP) : Long.MAX_VALUE;
+                        if (sad < best) {
+                            best = sad;
+                            bestX = x;
+                            bestY = y;
+                        }
+                    }
+                }
+            }
+            if (best > (long) LOST * target.length) {
+                return true;
+            }
+            box[0] = bestX;
+            box[1] = bestY;
         }
         System.arraycopy(box, 0, arr, 0, 4);
         return false;
     }
 
-    /** Width and height from the JPEG's start-of-frame segment, or null. */
-    static int[] jpegSize(byte[] d) {
-        for (int i = 2; d != null && i + 8 < d.length; ) {
-            if ((d[i] & 0xff) != 0xff) return null;
-            int marker = d[i + 1] & 0xff;
-            if (marker >= 0xc0 && marker <= 0xc3) {
-                return new int[]{((d[i + 7] & 0xff) << 8) | (d[i + 8] & 0xff), ((d[i + 5] & 0xff) << 8) | (d[i + 6] & 0xff)};
-            }
-            i += 2 + (((d[i + 2] & 0xff) << 8) | (d[i + 3] & 0xff));
+    private static boolean inside(int x, int y, int w, int h, int width, int height) {
+        return x >= 0 && y >= 0 && x + w <= width && y + h <= height;
+    }
+
+    /** Sum of absolute differences between the target and the frame's luma with its box at x, y. */
+    private static long difference(byte[] luma, int width, int x, int y, int columns) {
+        long sum = 0;
+        for (int k = 0; k < target.length; k++) {
+            sum += Math.abs((luma[(y + k / columns * STEP) * width + x + k % columns * STEP] & 0xff) - target[k]);
         }
-        return null;
+        return sum;
+    }
+
+    private static int grey(int rgb) {
+        return (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 3;
     }
 }
