@@ -270,8 +270,16 @@ public class LgTest {
         confirm(R.id.track_btn);
         FollowView follow = findFollowView(activity.getWindow().getDecorView());
         int w = follow.getWidth(), h = follow.getHeight();
-        drag(follow, w * 0.05f, h * 0.3f, w * 0.25f, h * 0.7f);
+        // The box is drawn around the camera's square, which starts again at the left edge.
+        drone.camera().frame = 0;
+        drag(follow, w * 0.01f, h * 0.3f, w * 0.3f, h * 0.7f);
         Drone.waitFor(() -> controls().stream().anyMatch(c -> c.rocker4 < 128), 10000);
+        // The hand detector on and off again leaves the tracker its frames: the box follows the
+        // square right of the middle (the drone turns right) until it is lost at the edge.
+        confirm(R.id.detector_hand_btn);
+        activity.findViewById(R.id.detector_hand_btn).performClick();
+        Drone.waitFor(() -> controls().stream().anyMatch(c -> c.rocker4 > 128), 15000);
+        Drone.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.lost_please_reselect_the_target)), 10000);
         activity.findViewById(R.id.track_btn).performClick();
         confirm(R.id.detector_hand_btn);
         File album = new File(MyApplication.SAVE_PATH);
@@ -292,8 +300,12 @@ public class LgTest {
         Drone.waitFor(() -> count(album) == before + 1, 10000);
         activity.findViewById(R.id.rec_video_btn).performClick();
         Drone.run(1000);
-        activity.findViewById(R.id.rec_video_btn).performClick();
+        // Leaving the screen stops the record; back on it, one tap starts a new one.
+        controller.pause().resume();
         Drone.waitFor(() -> count(album) == before + 2, 10000);
+        activity.findViewById(R.id.rec_video_btn).performClick();
+        assertEquals(R.drawable.anim_reco2, background(R.id.rec_video_btn));
+        activity.findViewById(R.id.rec_video_btn).performClick();
         activity.findViewById(R.id.album_btn).performClick();
         assertEquals(MyMediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

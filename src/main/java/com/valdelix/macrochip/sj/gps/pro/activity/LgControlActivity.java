@@ -808,8 +808,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                 }
                 break;
             case R.id.rec_video_btn:
-                isVideoRecord = !isVideoRecord;
-                record(isVideoRecord);
+                record(!isVideoRecord);
                 break;
 
             case R.id.gps_follow_btn:
@@ -927,7 +926,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                 break;
             case R.id.detector_hand_btn:
                 // The detector thread being non-null is the on state. setOutputVideo is switched
-                // on and off together with it.
+                // on with it, and off with it only while the tracking thread does not run.
                 if (detectorHandThread == null) {
                     final UnLookDialog dialog = new UnLookDialog(getContext());
                     dialog.setTitle(getDetectorHandDialogTitle(), 13);
@@ -944,7 +943,9 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                     });
                     dialog.show();
                 } else {
-                    setOutputVideo(false);
+                    if (trackThread == null) {
+                        setOutputVideo(false);
+                    }
                     detectorHandThread.cancel();
                     detectorHandThread = null;
                     detectorHandBtn.setBackgroundResource(R.drawable.ic_detector_hand_off2);
@@ -970,7 +971,9 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                     });
                     dialog.show();
                 } else {
-                    setOutputVideo(false);
+                    if (detectorHandThread == null) {
+                        setOutputVideo(false);
+                    }
                     trackThread.cancel();
                     trackThread = null;
                     trackBtn.setTag(false);
@@ -1829,7 +1832,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
      * Returns false until a nonzero position has been received.
      */
     private boolean isFlying() {
-        if ("D:0.0 H:0.0 DS:0.0 VS:0.0".equals(planeDistanceInfoTv.getText().toString()) || 0 == lat || 0 == lon) {
+        if ("D:0.0  H:0.0  DS:0.0  VS:0.0".equals(planeDistanceInfoTv.getText().toString()) || 0 == lat || 0 == lon) {
             return false;
         } else {
             return true;
@@ -1957,6 +1960,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
         OnRecordListener listener = new OnRecordListener() {
             @Override
             public void onStart() {
+                isVideoRecord = true;
                 ViewUtils.setEnabledByAlpha(photoBtn, false);
                 ViewUtils.setEnabledByAlpha(albumBtn, false);
                 ViewUtils.setEnabledByAlpha(vrBtn, false);
@@ -1972,6 +1976,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
 
             @Override
             public void onStop() {
+                isVideoRecord = false;
                 ViewUtils.setEnabledByAlpha(photoBtn, true);
                 ViewUtils.setEnabledByAlpha(albumBtn, true);
                 ViewUtils.setEnabledByAlpha(vrBtn, true);
