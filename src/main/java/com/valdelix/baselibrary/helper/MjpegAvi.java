@@ -51,10 +51,6 @@ public class MjpegAvi {
             audioBytes += len;
         }
 
-        public synchronized int getFrames() {
-            return frames;
-        }
-
         private void chunk(String id, byte[] data, int len) throws IOException {
             long pos = file.length();
             file.seek(pos);

@@ -1,23 +1,17 @@
 package com.valdelix.baselibrary.model;
 
 /**
- * A country found for a location: its ISO 3166 code (id, e.g. "CN") and its name.
+ * A country found for a location: its ISO 3166 code (id, e.g. "CN").
  */
 public class Country {
 
     private final String id;
-    private final String name;
 
-    public Country(String id, String name) {
+    public Country(String id) {
         this.id = id;
-        this.name = name;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -23,7 +23,7 @@ public class ReverseGeocodingUtils {
         try {
             List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty() && addresses.get(0).getCountryCode() != null) {
-                return new Country(addresses.get(0).getCountryCode(), addresses.get(0).getCountryName());
+                return new Country(addresses.get(0).getCountryCode());
             }
         } catch (IOException | IllegalArgumentException e) {
             LogUtils.i(e);
