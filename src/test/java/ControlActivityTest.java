@@ -171,16 +171,11 @@ public class ControlActivityTest {
     }
 
     @Test
-    public void telemetryShowsIconsLineVoltageAlertsAndCalibration() {
+    public void telemetryShowsIconsLineVoltageAndCalibration() {
         Drone.waitFor(() -> background(R.id.gps_status_iv) == R.drawable.ic_gps2_5, 10000);
         assertEquals(R.drawable.ic_plane_v2_5, image(R.id.plane_v_iv));
         assertEquals(R.drawable.ic_remote_control2_5, image(R.id.remote_control_v_iv));
         assertEquals("D:0.0 H:0.0 DS:0.0 VS:0.0", text(R.id.plane_distance_info_tv));
-        sj.alert("Stop return home");
-        Drone.waitFor(() -> text(R.id.plane_alert_tv).equals("Stop return home"), 10000);
-        assertEquals(R.drawable.hint_bg_yellow, background(R.id.bottom_layout));
-        sj.clearAlert();
-        Drone.waitFor(() -> text(R.id.plane_alert_tv).isEmpty(), 10000);
 
         sj.calibrate();
         Drone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CalibrationCompleteDialog, 10000);

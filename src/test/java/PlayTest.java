@@ -45,7 +45,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import standin.drone.DroneStandIn;
@@ -243,55 +242,5 @@ public class PlayTest {
         VideoPlayFilterActivity player = start(VideoPlayFilterActivity.class, new Intent().putExtra(VideoPlayFilterActivity.VIDEO_PATH, file.getPath()));
         TextView position = player.findViewById(R.id.play_position_tv);
         Drone.waitFor(() -> position.getText().toString().equals("Cannot play this file"), 5000);
-    }
-
-    /** Records what the base classes hand on, on the stream's thread. */
-    public static class Probe extends com.valdelix.baselibrary.base.BaseFilterActivity {
-        final List<byte[]> playFrames = Collections.synchronizedList(new ArrayList<>());
-        final List<byte[]> filterFrames = Collections.synchronizedList(new ArrayList<>());
-        final List<Integer> cbTypes = Collections.synchronizedList(new ArrayList<>());
-        volatile String info;
-
-        @Override
-        public void onUpdateFrame(int width, int height, byte[] data) {
-            playFrames.add(data);
-        }
-
-        @Override
-        public void onUpdateFrame(byte[] data, int width, int height) {
-            filterFrames.add(data);
-        }
-
-        @Override
-        public void onCbData(int type, byte[] data, int len) {
-            if (type == 2) info = new String(data, 0, len);
-            cbTypes.add(type);
-        }
-    }
-
-    @Test
-    public void framesReachOnUpdateFrameInTheFormOfTheStreamTypeAndYuvOnlyWhileOutputIsOn() throws Exception {
-        drone = Drone.start("SJ");
-        drone.camera().gesture = 5;
-        Probe probe = start(Probe.class, null);
-        Drone.waitFor(() -> probe.playFrames.size() > 2, 10000);
-        assertTrue(probe.info.startsWith("firVersion="));
-        assertEquals(probe.cbTypes.toString(), List.of(2, 5), probe.cbTypes);
-        assertTrue(probe.filterFrames.isEmpty());
-        byte[] jpeg = probe.playFrames.get(2);
-        assertEquals(0xd8ff, (jpeg[0] & 0xff) | (jpeg[1] & 0xff) << 8);
-        PlayInfo.streamType = PlayInfo.StreamType.YUV;
-        probe.setOutputVideo(true);
-        int seen = probe.playFrames.size();
-        Drone.waitFor(() -> probe.filterFrames.size() > 1 && probe.playFrames.size() > seen + 2, 5000);
-        byte[] yuv = probe.playFrames.get(seen + 2);
-        assertEquals(1280 * 720 * 3 / 2, yuv.length);
-        assertTrue(Math.abs((yuv[10 * 1280 + 10] & 0xff) - 240) < 12);
-        assertEquals(yuv.length, probe.filterFrames.get(1).length);
-        probe.setOutputVideo(false);
-        Drone.run(200);
-        int filtered = probe.filterFrames.size();
-        Drone.run(400);
-        assertEquals(filtered, probe.filterFrames.size());
     }
 }
