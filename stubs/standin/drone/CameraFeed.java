@@ -20,11 +20,10 @@ import javax.imageio.ImageIO;
  * frames on the video port to every app that connects, about FPS frames a second, each a JPEG
  * drawn from the frame counter.
  *
- * Stream layout (read by the app's BasePlayActivity): a sequence of records, each
- *   1 byte type, 4 bytes payload length (big-endian), payload.
- *   type 'I' (0x49): the stream info text, UTF-8, sent once right after connecting:
- *       "firVersion=V1.0.0;deviceId=1;band=2.4G;width=1280;height=720;fps=10"
- *   type 'J' (0x4A): one camera frame, a JPEG of WIDTH x HEIGHT.
+ * It writes the stream layout that the app's BasePlayActivity reads (told at its runStream):
+ * right after connecting an 'I' record with the info text
+ *   "firVersion=V1.0.0;deviceId=1;band=2.4G;width=1280;height=720;fps=10"
+ * and then a 'J' record for each frame, a JPEG of WIDTH x HEIGHT.
  *
  * Picture of frame n: dark blue background; a yellow (255, 220, 0) square of SQUARE pixels whose
  * top left corner is at x = (n * 16) % (WIDTH - SQUARE), y = (HEIGHT - SQUARE) / 2; the frame

@@ -24,10 +24,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * A screen that shows the drone's camera. mLayout fills the window: its child 0 is the picture
  * view, and the layout given to setContentView is put over it. The camera stream (host and port in
- * res/values/drone_link.xml; record layout in the drone stand-in's CameraFeed: 1 byte type, 4
- * bytes big-endian length, payload; 'I' stream info text, 'J' JPEG frame) is read on its own
- * thread while the screen is in front; each frame is shown, handed to FunctionHelper for a
- * running video, and handed to onUpdateFrame on that thread.
+ * res/values/drone_link.xml; its layout is told at runStream) is read on its own thread while the
+ * screen is in front; each frame is shown, handed to FunctionHelper for a running video, and
+ * handed to onUpdateFrame on that thread.
  */
 public class BasePlayActivity extends BaseActivity {
 
@@ -107,6 +106,15 @@ public class BasePlayActivity extends BaseActivity {
     /**
      * On the stream's thread while isPlaying: reads the drone's camera stream, connecting again
      * while the drone is not there.
+     *
+     * Stream layout: a sequence of records, each
+     *   1 byte type, 4 bytes payload length (big-endian), payload.
+     *   type 'I' (0x49): the stream info text, UTF-8, sent once right after connecting; key=value
+     *       items separated by ';' with the keys firVersion, deviceId, band, width, height and
+     *       fps, e.g. "firVersion=V1.0.0;deviceId=1;band=2.4G;width=1280;height=720;fps=10".
+     *       It goes to onStreamInfo.
+     *   type 'J' (0x4A): one camera frame, a JPEG. It goes to showFrame.
+     * Records of any other type are skipped.
      */
     protected void runStream() {
         InetSocketAddress camera = BaseApplication.droneAddress(R.integer.drone_video_port);

@@ -2,7 +2,7 @@ package com.valdelix.baselibrary.model;
 
 /**
  * What the drone's camera reported about its stream: its stream info text ("firVersion=...;
- * deviceId=...;band=..."; layout in the drone stand-in's CameraFeed) is read by BasePlayActivity.
+ * deviceId=...;band=..."; layout at BasePlayActivity.runStream) is read by BasePlayActivity.
  * streamType says in which form BasePlayActivity.onUpdateFrame hands on each frame: the JPEG
  * bytes as received, or the decoded picture as NV21 YUV.
  */
