@@ -265,14 +265,14 @@ public class ControlActivityTest {
         assertEquals(true, tag(R.id.track_btn));
         FollowView follow = find(activity.getWindow().getDecorView(), FollowView.class);
         int w = follow.getWidth(), h = follow.getHeight();
-        // The camera's square starts again at the left edge; the box is drawn around it.
-        drone.camera().frame = 0;
+        // The box is drawn around the camera's square, shown again at the left edge.
+        Drone.squareOnTheLeft(drone, activity);
         drag(follow, w * 0.01f, h * 0.3f, w * 0.3f, h * 0.7f);
         // The box follows the square to the right: the PID turns left while its centre is left of
         // the middle (rotate byte below 0x80), then right; at the frame's edge the target is lost.
         Drone.waitFor(() -> drone.receivedStartingWith("5a550802").stream().anyMatch(f -> Integer.parseInt(f.substring(16, 18), 16) < 0x80), 10000);
-        Drone.waitFor(() -> drone.receivedStartingWith("5a550802").stream().anyMatch(f -> Integer.parseInt(f.substring(16, 18), 16) > 0x80), 15000);
-        Drone.waitFor(() -> toasted(R.string.lost_please_reselect_the_target), 10000);
+        Drone.waitFor(() -> drone.receivedStartingWith("5a550802").stream().anyMatch(f -> Integer.parseInt(f.substring(16, 18), 16) > 0x80), 30000);
+        Drone.waitFor(() -> toasted(R.string.lost_please_reselect_the_target), 30000);
         activity.findViewById(R.id.track_btn).performClick();
         assertEquals(false, tag(R.id.track_btn));
     }

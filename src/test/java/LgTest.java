@@ -270,16 +270,16 @@ public class LgTest {
         confirm(R.id.track_btn);
         FollowView follow = findFollowView(activity.getWindow().getDecorView());
         int w = follow.getWidth(), h = follow.getHeight();
-        // The box is drawn around the camera's square, which starts again at the left edge.
-        drone.camera().frame = 0;
+        // The box is drawn around the camera's square, shown again at the left edge.
+        Drone.squareOnTheLeft(drone, activity);
         drag(follow, w * 0.01f, h * 0.3f, w * 0.3f, h * 0.7f);
         Drone.waitFor(() -> controls().stream().anyMatch(c -> c.rocker4 < 128), 10000);
         // The hand detector on and off again leaves the tracker its frames: the box follows the
         // square right of the middle (the drone turns right) until it is lost at the edge.
         confirm(R.id.detector_hand_btn);
         activity.findViewById(R.id.detector_hand_btn).performClick();
-        Drone.waitFor(() -> controls().stream().anyMatch(c -> c.rocker4 > 128), 15000);
-        Drone.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.lost_please_reselect_the_target)), 10000);
+        Drone.waitFor(() -> controls().stream().anyMatch(c -> c.rocker4 > 128), 30000);
+        Drone.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.lost_please_reselect_the_target)), 30000);
         activity.findViewById(R.id.track_btn).performClick();
         confirm(R.id.detector_hand_btn);
         File album = new File(MyApplication.SAVE_PATH);

@@ -22,8 +22,8 @@ import javax.imageio.ImageIO;
  * Tracking: when following starts with a new selection (follow data, x y w h in frame pixels),
  * the box's luma (YUV: the Y plane; JPEG: the decoded grey level) sampled every STEP pixels is
  * kept as the target. On each next frame the target is looked for within REACH pixels of its last
- * place (sum of absolute differences, on a STEP grid, then pixel by pixel around the best) and the
- * moved box is returned. Only boxes inside the frame are searched; when the best one differs by
+ * place (sum of absolute differences, on a 2 * STEP grid, then pixel by pixel around the best)
+ * and the moved box is returned. Only boxes inside the frame are searched; when the best one differs by
  * more than LOST per sample (the target changed, or left the frame), the target counts as lost.
  */
 @Implements(className = "com.valdelix.macrochip.sdk.JNIManage")
@@ -101,7 +101,7 @@ public class ShadowJNIManage {
     }
 
     /** Pixels between the samples of the target's picture, and the search reach from its last place. */
-    private static final int STEP = 4, REACH = 64;
+    private static final int STEP = 4, REACH = 128;
     /** A mean luma difference per sample above this is a poor match: the target is lost. */
     private static final int LOST = 24;
 
@@ -130,15 +130,16 @@ public class ShadowJNIManage {
                 for (int i = 0; i < ints[2] / STEP; i++) target[k++] = luma[(ints[1] + j * STEP) * width + ints[0] + i * STEP] & 0xff;
             }
         } else {
-            // coarse search of the window around the last place, then a pixel by pixel one around the best
+            // a search every 2 * STEP pixels of the window around the last place, then a pixel by
+            // pixel one around the best
             long best = Long.MAX_VALUE;
             int bestX = box[0], bestY = box[1];
-            int[][] passes = {{STEP, REACH}, {1, STEP - 1}};
+            int[][] passes = {{2 * STEP, REACH}, {1, 2 * STEP - 1}};
             for (int[] pass : passes) {
                 int fromX = bestX, fromY = bestY;
                 for (int y = fromY - pass[1]; y <= fromY + pass[1]; y += pass[0]) {
                     for (int x = fromX - pass[1]; x <= fromX + pass[1]; x += pass[0]) {
-                        long sad = inside(x, y, box[2], box[3], width, height) ? difference(luma, width, x, y, box[2] / STEP) : Long.MAX_VALUE;
+                        long sad = inside(x, y, box[2], box[3], width, height) ? difference(luma, width, x, y, box[2] / STEP, best) : Long.MAX_VALUE;
                         if (sad < best) {
                             best = sad;
                             bestX = x;
@@ -161,11 +162,16 @@ public class ShadowJNIManage {
         return x >= 0 && y >= 0 && x + w <= width && y + h <= height;
     }
 
-    /** Sum of absolute differences between the target and the frame's luma with its box at x, y. */
-    private static long difference(byte[] luma, int width, int x, int y, int columns) {
+    /**
+     * Sum of absolute differences between the target and the frame's luma with its box at x, y;
+     * the count stops once it reaches limit.
+     */
+    private static long difference(byte[] luma, int width, int x, int y, int columns, long limit) {
         long sum = 0;
-        for (int k = 0; k < target.length; k++) {
-            sum += Math.abs((luma[(y + k / columns * STEP) * width + x + k % columns * STEP] & 0xff) - target[k]);
+        for (int k = 0, row = y * width + x; k < target.length && sum < limit; row += STEP * width) {
+            for (int i = 0; i < columns; i++, k++) {
+                sum += Math.abs((luma[row + i * STEP] & 0xff) - target[k]);
+            }
         }
         return sum;
     }

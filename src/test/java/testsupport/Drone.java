@@ -1,7 +1,10 @@
 package testsupport;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
+import com.valdelix.baselibrary.base.BasePlayActivity;
 import com.valdelix.macrochip.sj.gps.pro.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -67,5 +70,21 @@ public final class Drone {
             }
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(10));
         } while (System.nanoTime() < end);
+    }
+
+    /**
+     * Starts the camera's moving square again at the left edge and waits until the screen shows it
+     * there, so that a box drawn on the left holds it when the tracker takes its first frame.
+     */
+    public static void squareOnTheLeft(DroneStandIn drone, BasePlayActivity screen) {
+        drone.camera().frame = 0;
+        waitFor(() -> {
+            Bitmap picture = screen.getPlayView().getFrame();
+            for (int x = 0; picture != null && x < 100; x++) {
+                int c = picture.getPixel(x, picture.getHeight() / 2);
+                if (Color.red(c) > 200 && Color.blue(c) < 100) return true;
+            }
+            return false;
+        }, 5000);
     }
 }
