@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screen.confirm;
+import static testsupport.Screen.count;
+import static testsupport.Screen.drag;
+import static testsupport.Screen.find;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -10,10 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -33,7 +34,6 @@ import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
 import com.valdelix.macrochip.sj.gps.pro.view.CalibrationCompleteDialog;
 import com.valdelix.macrochip.sj.gps.pro.view.CalibrationDlalog;
 import com.valdelix.macrochip.sj.gps.pro.view.FollowView;
-import com.valdelix.macrochip.sj.gps.pro.view.UnLookDialog;
 import com.ws.maplibrary.CustomMapView;
 
 import org.junit.After;
@@ -57,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 import standin.drone.DroneStandIn;
 import standin.drone.SjDrone;
 import testsupport.Drone;
+import testsupport.Screen;
 
 /** The SHI_JI control screen with the drone stand-in: one test a job, through the screen's views. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,25 +94,6 @@ public class ControlActivityTest {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    /** Taps the button and slides its confirm dialog to the end. */
-    private void confirm(int buttonId) {
-        activity.findViewById(buttonId).performClick();
-        Drone.run(100);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof UnLookDialog && dialog.isShowing());
-        View slider = dialog.findViewById(R.id.unlock_slide_view);
-        float y = slider.getHeight() / 2f;
-        touch(slider, MotionEvent.ACTION_DOWN, y, y);
-        touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth(), y);
-        touch(slider, MotionEvent.ACTION_UP, slider.getWidth(), y);
-        assertFalse(dialog.isShowing());
-    }
-
     /** The control frames (5a 55 08 02) the drone got whose flag byte has the bit. */
     private boolean controlFlag(int bit) {
         for (String f : drone.receivedStartingWith("5a550802")) {
@@ -122,12 +104,7 @@ public class ControlActivityTest {
 
     private void setPhoneLocation(float accuracy) {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLongitude(113.9412345);
-        l.setLatitude(22.5412345);
-        l.setAccuracy(accuracy);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Location l = Screen.fix(22.5412345, 113.9412345, accuracy);
         // Updates are asked for at most once a second.
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         shadowOf(lm).simulateLocation(l);
@@ -142,29 +119,12 @@ public class ControlActivityTest {
         return activity.findViewById(id).getTag();
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void drag(View v, float x1, float y1, float x2, float y2) {
-        touch(v, MotionEvent.ACTION_DOWN, x1, y1);
-        touch(v, MotionEvent.ACTION_MOVE, x2, y2);
-        touch(v, MotionEvent.ACTION_UP, x2, y2);
-    }
-
     private boolean toasted(int resId) {
         return ShadowToast.showedToast(activity.getString(resId));
     }
 
     private void takeOff() {
-        confirm(R.id.to_fly_btn);
+        confirm(activity, R.id.to_fly_btn);
         assertFalse(activity.findViewById(R.id.to_fly_btn).isEnabled());
         Drone.waitFor(() -> sj.isFlying() && activity.findViewById(R.id.to_fly_btn).isEnabled(), 10000);
         assertTrue(controlFlag(1));
@@ -198,13 +158,13 @@ public class ControlActivityTest {
     public void takeOffLandAndGoHomeReachTheDroneAndFlightsAreListed() {
         takeOff();
         Drone.waitFor(() -> Float.parseFloat(text(R.id.plane_distance_info_tv).replaceAll(".*H:([-0-9.]+).*", "$1")) >= 2, 10000);
-        confirm(R.id.to_land_btn);
+        confirm(activity, R.id.to_land_btn);
         Drone.waitFor(() -> !sj.isFlying(), 10000);
         assertTrue(controlFlag(2));
         Drone.waitFor(() -> toasted(R.string.normal_stop), 10000);
 
         takeOff();
-        confirm(R.id.go_home_btn);
+        confirm(activity, R.id.go_home_btn);
         assertEquals(true, tag(R.id.go_home_btn));
         assertEquals(R.drawable.ic_go_home2_on, background(R.id.go_home_btn));
         Drone.waitFor(() -> controlFlag(4), 10000);
@@ -230,7 +190,7 @@ public class ControlActivityTest {
         activity.findViewById(R.id.gps_follow_btn).performClick();
         assertTrue(toasted(R.string.weak_satellite_signal));
         setPhoneLocation(5);
-        confirm(R.id.gps_follow_btn);
+        confirm(activity, R.id.gps_follow_btn);
         assertEquals(R.drawable.ic_gps_follow2_on, background(R.id.gps_follow_btn));
         Drone.waitFor(() -> drone.receivedStartingWith("5a550f01").stream().anyMatch(f -> f.substring(32, 36).equals("ffff")), 10000);
         // The drone drops follow when the phone's fix gets poor; the button follows.
@@ -251,7 +211,7 @@ public class ControlActivityTest {
         drag(mapView, cx + 15, cy, cx + 15, cy);
         drag(mapView, cx + 15, cy - 15, cx + 15, cy - 15);
         assertEquals(2, map.getAllLngLat().size());
-        confirm(R.id.marker_send_btn);
+        confirm(activity, R.id.marker_send_btn);
         Drone.waitFor(() -> !drone.receivedStartingWith("5a558107").isEmpty(), 10000);
         Drone.waitFor(() -> toasted(R.string.begin_flying), 10000);
         drag(mapView, cx, cy, cx, cy);
@@ -261,7 +221,7 @@ public class ControlActivityTest {
 
     @Test
     public void trackingSendsRotateFromTheBoxAndDropsALostTarget() {
-        confirm(R.id.track_btn);
+        confirm(activity, R.id.track_btn);
         assertEquals(true, tag(R.id.track_btn));
         FollowView follow = find(activity.getWindow().getDecorView(), FollowView.class);
         int w = follow.getWidth(), h = follow.getHeight();
@@ -279,7 +239,7 @@ public class ControlActivityTest {
 
     @Test
     public void handGesturesTakeAPhotoAfterCountdownAndToggleRecording() {
-        confirm(R.id.detector_hand_btn);
+        confirm(activity, R.id.detector_hand_btn);
         assertEquals(R.drawable.ic_detector_hand_on2, background(R.id.detector_hand_btn));
         File album = new File(MyApplication.SAVE_PATH);
         int before = count(album);
@@ -292,11 +252,6 @@ public class ControlActivityTest {
         drone.camera().gesture = -1;
         activity.findViewById(R.id.detector_hand_btn).performClick();
         assertEquals(R.drawable.ic_detector_hand_off2, background(R.id.detector_hand_btn));
-    }
-
-    private static int count(File dir) {
-        String[] names = dir.list();
-        return names == null ? 0 : names.length;
     }
 
     @Test

@@ -2,16 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screen.confirm;
+import static testsupport.Screen.count;
+import static testsupport.Screen.drag;
+import static testsupport.Screen.find;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -35,7 +35,6 @@ import com.valdelix.macrochip.sj.gps.pro.rx.languang.LgSettingOnSubscribe;
 import com.valdelix.macrochip.sj.gps.pro.utils.ProtocolEnum;
 import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
 import com.valdelix.macrochip.sj.gps.pro.view.FollowView;
-import com.valdelix.macrochip.sj.gps.pro.view.UnLookDialog;
 import com.ws.maplibrary.CustomMapView;
 import com.ws.maplibrary.model.LngLat;
 
@@ -50,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +61,7 @@ import standin.config.ConfigServer;
 import standin.drone.DroneStandIn;
 import standin.drone.LgDrone;
 import testsupport.Drone;
+import testsupport.Screen;
 
 /** The LAN_GUANG control screen with the drone stand-in: one test a job, then the packet rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,24 +101,6 @@ public class LgTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void drag(View v, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x2, y2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
-    /** Taps the button and slides its confirm dialog to the end. */
-    private void confirm(int buttonId) {
-        activity.findViewById(buttonId).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof UnLookDialog && dialog.isShowing());
-        View slider = dialog.findViewById(R.id.unlock_slide_view);
-        float y = slider.getHeight() / 2f;
-        drag(slider, y, y, slider.getWidth(), y);
-        assertFalse(dialog.isShowing());
-    }
-
     /** The payloads of the 'h' frames with this id and length the drone got (a TCP read may hold several). */
     private <T> List<T> frames(String idHex, Function<byte[], T> decode) {
         List<T> out = new ArrayList<>();
@@ -142,7 +123,7 @@ public class LgTest {
     }
 
     private void takeOff() {
-        confirm(R.id.to_fly_btn);
+        confirm(activity, R.id.to_fly_btn);
         assertFalse(activity.findViewById(R.id.to_fly_btn).isEnabled());
         Drone.waitFor(() -> height() >= 2 && activity.findViewById(R.id.to_fly_btn).isEnabled(), 6000);
         assertTrue(controls().stream().anyMatch(c -> c.autoTakeoff == 1));
@@ -153,12 +134,7 @@ public class LgTest {
     }
 
     private void setPhoneLocation(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Location l = Screen.fix(lat, lon, 5);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         Drone.run(100);
     }
@@ -196,7 +172,7 @@ public class LgTest {
     public void takeOffAndLandReachTheDroneAndTheFlightIsRecorded() throws Exception {
         open();
         takeOff();
-        confirm(R.id.to_land_btn);
+        confirm(activity, R.id.to_land_btn);
         Drone.waitFor(() -> new FlightDao(activity).getAll().size() == 1, 8000);
         assertTrue(controls().stream().anyMatch(c -> c.autoLand == 1));
         assertEquals(0f, height(), 0);
@@ -208,14 +184,14 @@ public class LgTest {
         open();
         setPhoneLocation(22.5610, 113.8904);
         takeOff();
-        confirm(R.id.gps_follow_btn);
+        confirm(activity, R.id.gps_follow_btn);
         Drone.waitFor(() -> Boolean.TRUE.equals(activity.findViewById(R.id.gps_follow_btn).getTag()), 3000);
         assertTrue(frames("0208", p -> p).stream().anyMatch(p -> p[4] != 0));
         Drone.waitFor(() -> text(R.id.plane_distance_info_tv).contains("DS:4.0"), 3000);
         activity.findViewById(R.id.gps_follow_btn).performClick();
         Drone.waitFor(() -> text(R.id.plane_distance_info_tv).contains("DS:0.0"), 3000);
         assertTrue(controls().stream().anyMatch(c -> c.gpsMode == 1));
-        confirm(R.id.go_home_btn);
+        confirm(activity, R.id.go_home_btn);
         Drone.waitFor(() -> text(R.id.plane_alert_tv).equals(activity.getString(R.string.Return)), 3000);
         Drone.waitFor(() -> new FlightDao(activity).getAll().size() == 1, 15000);
         assertEquals(false, activity.findViewById(R.id.go_home_btn).getTag());
@@ -233,7 +209,7 @@ public class LgTest {
         float cx = mapView.getWidth() / 2f, cy = mapView.getHeight() / 2f;
         for (int i = 0; i < 3; i++) drag(mapView, cx + 10 * i, cy - 10, cx + 10 * i, cy - 10);
         assertEquals(3, map.getAllLngLat().size());
-        confirm(R.id.marker_send_btn);
+        confirm(activity, R.id.marker_send_btn);
         Drone.waitFor(() -> text(R.id.plane_alert_tv).equals(activity.getString(R.string.point_flight)), 10000);
         List<LGFlyLineBean> points = frames("040c", p -> LgCodec.decode(LgCodec.FLY_LINE, p, new LGFlyLineBean()));
         assertEquals(3, points.size());
@@ -267,8 +243,8 @@ public class LgTest {
     @Test
     public void trackingTurnsTheDroneAndHandGestureTakesAPhoto() throws Exception {
         open();
-        confirm(R.id.track_btn);
-        FollowView follow = findFollowView(activity.getWindow().getDecorView());
+        confirm(activity, R.id.track_btn);
+        FollowView follow = find(activity.getWindow().getDecorView(), FollowView.class);
         int w = follow.getWidth(), h = follow.getHeight();
         // The box is drawn around the camera's square, shown again at the left edge.
         Drone.squareOnTheLeft(drone, activity);
@@ -276,12 +252,12 @@ public class LgTest {
         Drone.waitFor(() -> controls().stream().anyMatch(c -> c.rocker4 < 128), 10000);
         // The hand detector on and off again leaves the tracker its frames: the box follows the
         // square right of the middle (the drone turns right) until it is lost at the edge.
-        confirm(R.id.detector_hand_btn);
+        confirm(activity, R.id.detector_hand_btn);
         activity.findViewById(R.id.detector_hand_btn).performClick();
         Drone.waitFor(() -> controls().stream().anyMatch(c -> c.rocker4 > 128), 30000);
         Drone.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.lost_please_reselect_the_target)), 30000);
         activity.findViewById(R.id.track_btn).performClick();
-        confirm(R.id.detector_hand_btn);
+        confirm(activity, R.id.detector_hand_btn);
         File album = new File(MyApplication.SAVE_PATH);
         int before = count(album);
         drone.camera().gesture = 1;
@@ -351,21 +327,5 @@ public class LgTest {
         // a wrong check byte is dropped
         app.onTcpReceiveData(ObjectUtils.hexStringToByte("580202abcd65"));
         assertTrue(got.isEmpty());
-    }
-
-    private static FollowView findFollowView(View v) {
-        if (v instanceof FollowView) return (FollowView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                FollowView found = findFollowView(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static int count(File dir) {
-        String[] names = dir.list();
-        return names == null ? 0 : names.length;
     }
 }

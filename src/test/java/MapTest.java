@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +44,7 @@ import java.util.List;
 
 import standin.drone.DroneStandIn;
 import testsupport.Drone;
+import testsupport.Screen;
 
 /** The map: waypoints by taps, their rules, the plane marker, the limit circle, seek plane. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,16 +69,6 @@ public class MapTest {
         PlayInfo.band = "";
     }
 
-    private static Location fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return l;
-    }
-
     private static LocationManager locationManager() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
@@ -86,7 +76,7 @@ public class MapTest {
     /** A new fix, a little later than the last one (the app asks for one a second at most). */
     private static void phoneAt(double lat, double lon) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shadowOf(locationManager()).simulateLocation(fix(lat, lon));
+        shadowOf(locationManager()).simulateLocation(Screen.fix(lat, lon, 5));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -130,7 +120,7 @@ public class MapTest {
     }
 
     private ControlActivity controlScreenWithMapShown() {
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(PHONE_LAT, PHONE_LON));
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, Screen.fix(PHONE_LAT, PHONE_LON, 5));
         ControlActivity a = Robolectric.buildActivity(ControlActivity.class).setup().get();
         click(a, R.id.map_show_btn);
         return a;
