@@ -93,12 +93,8 @@ public class PlayTest {
 
     /** Where the drone stand-in's yellow square stands in a frame, in its steps of 16 pixels. */
     private static int square(byte[] jpeg) {
-        Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        for (int x = 0; x < b.getWidth(); x++) {
-            int c = b.getPixel(x, b.getHeight() / 2);
-            if (Color.red(c) > 200 && Color.blue(c) < 100) return Math.round(x / 16f);
-        }
-        return -1;
+        int x = Drone.squareX(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        return x < 0 ? -1 : Math.round(x / 16f);
     }
 
     /** The picture view drawn as the screen shows it. */

@@ -80,11 +80,16 @@ public final class Drone {
         drone.camera().frame = 0;
         waitFor(() -> {
             Bitmap picture = screen.getPlayView().getFrame();
-            for (int x = 0; picture != null && x < 100; x++) {
-                int c = picture.getPixel(x, picture.getHeight() / 2);
-                if (Color.red(c) > 200 && Color.blue(c) < 100) return true;
-            }
-            return false;
+            return picture != null && squareX(picture) >= 0 && squareX(picture) < 100;
         }, 5000);
+    }
+
+    /** The left edge of the camera's yellow square on the picture's middle row, or -1. */
+    public static int squareX(Bitmap picture) {
+        for (int x = 0; x < picture.getWidth(); x++) {
+            int c = picture.getPixel(x, picture.getHeight() / 2);
+            if (Color.red(c) > 200 && Color.blue(c) < 100) return x;
+        }
+        return -1;
     }
 }
