@@ -105,8 +105,8 @@ public class ShadowJNIManage {
     /** A mean luma difference per sample above this is a poor match: the target is lost. */
     private static final int LOST = 24;
 
-    /** The selection following started with (the caller's array and its values then). */
-    private static int[] selection, selectionValues;
+    /** The selection following started with (each new selection is a new array). */
+    private static int[] selection;
     /** The target's luma, sampled every STEP pixels of the selected box. */
     private static int[] target;
     /** The box where the target was last found. */
@@ -118,12 +118,11 @@ public class ShadowJNIManage {
             selection = null;
             return false;
         }
-        if (ints != selection || !java.util.Arrays.equals(ints, selectionValues)) {
+        if (ints != selection) {
             if (ints[2] < STEP || ints[3] < STEP || !inside(ints[0], ints[1], ints[2], ints[3], width, height)) {
                 return true;
             }
             selection = ints;
-            selectionValues = ints.clone();
             System.arraycopy(ints, 0, box, 0, 4);
             target = new int[(ints[2] / STEP) * (ints[3] / STEP)];
             for (int j = 0, k = 0; j < ints[3] / STEP; j++) {
