@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -235,6 +236,24 @@ public class ControlActivityTest {
         Drone.waitFor(() -> toasted(R.string.lost_please_reselect_the_target), 30000);
         activity.findViewById(R.id.track_btn).performClick();
         assertEquals(false, tag(R.id.track_btn));
+    }
+
+    private static long renderers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Renderer_TargetTrackView")).count();
+    }
+
+    @Test
+    public void trackingBoxRendererRunsOnANewSurfaceAndStopsOnRelease() {
+        FollowView follow = find(activity.getWindow().getDecorView(), FollowView.class);
+        SurfaceHolder holder = follow.getHolder();
+        // The screen goes to the background and comes back: its surface goes and a new one comes.
+        follow.surfaceCreated(holder);
+        follow.surfaceDestroyed(holder);
+        follow.surfaceCreated(holder);
+        Drone.run(300);
+        assertEquals(1, renderers());
+        follow.release();
+        Drone.waitFor(() -> renderers() == 0, 5000);
     }
 
     @Test

@@ -149,8 +149,10 @@ public class TargetTrackView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void release() {
-        // After this, surface events no longer start or stop the render thread.
+        // After this, surface events no longer start or stop the render thread, so it is stopped
+        // here.
         mSurfaceHolder.removeCallback(this); // 移除监听
+        mIsDrawing = false;
     }
 
 
@@ -172,7 +174,7 @@ public class TargetTrackView extends SurfaceView implements SurfaceHolder.Callba
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // 根据当前屏幕调整画框的最小高和宽
-        if (drawMinSize == 0) drawMinSize = (getHeight() / 720) * 80;
+        if (drawMinSize == 0) drawMinSize = getHeight() * 80 / 720;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -252,6 +254,8 @@ public class TargetTrackView extends SurfaceView implements SurfaceHolder.Callba
     public void surfaceCreated(SurfaceHolder holder) {
         // 启动绘制线程
         if (mThread == null) {
+            // surfaceDestroyed cleared the flag; a new surface draws again.
+            mIsDrawing = true;
             mThread = new Thread(runnable, "Renderer_TargetTrackView");
             mThread.start();
         }
@@ -276,9 +280,10 @@ public class TargetTrackView extends SurfaceView implements SurfaceHolder.Callba
         @Override
         public void run() {
             List<TargetTrackBean> list;
-            // The loop ends only when mIsDrawing turns false. It does not check the interrupt
-            // flag. Each polled list is drawn once, in queue order.
-            while (mIsDrawing) {
+            // The loop ends when mIsDrawing turns false or surfaceDestroyed interrupts this thread
+            // (a new surface may already have set the flag again). Each polled list is drawn once,
+            // in queue order.
+            while (mIsDrawing && !Thread.currentThread().isInterrupted()) {
                 list = blockingQueue.poll();
                 if (list == null) continue;
                 try {
@@ -327,8 +332,8 @@ public class TargetTrackView extends SurfaceView implements SurfaceHolder.Callba
                 mTargetPaint.setColor(Color.RED); // 笔的颜色
             }
 
-            // Colors exist only for object ids 0-63.
-            String smallColor = brightColors.get(mResultBean.getObjectId());
+            // Colors exist for ids 0-63; other ids reuse them in turn.
+            String smallColor = brightColors.get(Math.abs(mResultBean.getObjectId() % brightColors.size()));
             int targetColor = Color.parseColor(smallColor);
             mTargetPaint.setColor(targetColor);
             // The four corner methods share this path. Each adds a subpath and draws the whole
