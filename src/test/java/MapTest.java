@@ -213,6 +213,17 @@ public class MapTest {
     }
 
     @Test
+    public void withoutLocationPermissionTelemetryStillMovesThePlane() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        drone = Drone.start("SJ");
+        ControlActivity a = controlScreenWithMapShown();
+        GoogleMap map = map(a.findViewById(R.id.map_layout));
+        Drone.waitFor(() -> plane(map) != null, 15000);
+        assertTrue(metres(plane(map), 22.5412345, 113.9412345) < 1);
+    }
+
+    @Test
     public void lanGuangTelemetryMovesAndStoresThePlaneToo() throws Exception {
         drone = Drone.start("LG");
         LgControlActivity a = Robolectric.buildActivity(LgControlActivity.class).setup().get();

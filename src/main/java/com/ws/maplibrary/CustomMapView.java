@@ -79,8 +79,8 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
 
     public void init(Context context) {
         locationUtils = new LocationUtils(context);
-        // lastLocation is read once here and never updated. addPlaneMarker measures from it, while
-        // marker titles later use each new fix.
+        // lastLocation is read once here and never updated. It only seeds myLocation, which each
+        // new fix replaces; addPlaneMarker and the marker titles measure from myLocation.
         lastLocation = locationUtils.getLastKnownLocation();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -138,13 +138,11 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
                 Log.i(TAG, "-LocationSource.deactivate-");
             }
         });
-        // Without a location permission this returns early, so the click listener, the
-        // stored-location replay, the ready callback and isMapReady are all skipped. movePlane
-        // then does nothing, and showPlaneToFlyMarker keeps retrying.
-        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Only the own-location layer needs a location permission. The click listener, the
+        // stored-location replay, the ready callback and isMapReady are set up without it.
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.setMyLocationEnabled(true);
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
@@ -247,15 +245,17 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
     public void addPlaneMarker(double log, double lat, float orientation) {
         LatLng latLng = new LatLng(lat, log);
         String tip = "";
-        if (lastLocation != null) {
-            double distance = LocationUtils.getDistance(lastLocation.getLongitude(),
-                    lastLocation.getLatitude(),
+        if (getMyLocation() != null) {
+            double distance = LocationUtils.getDistance(getMyLocation().getLongitude(),
+                    getMyLocation().getLatitude(),
                     latLng.longitude,
                     latLng.latitude);
             tip = "Distance:" + (int) distance + "/m";
         }
-        // This replaces the tracked plane marker reference without removing a marker added
-        // earlier.
+        // A plane marker added earlier, here or by movePlane, is removed before the new one.
+        if (googlePlaneMarker != null) {
+            googlePlaneMarker.remove();
+        }
         googlePlaneMarker = googleMap.addMarker(new MarkerOptions().position(latLng).title(tip).icon(BitmapDescriptorFactory.fromResource(R.drawable.img_plane_location)));
     }
 
