@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -337,9 +338,14 @@ public class ControlActivityTest {
         sj.alert("Drone IMU error");
         Drone.waitFor(() -> background(R.id.bottom_layout) == R.drawable.hint_bg_red, 10000);
         assertEquals("Return home", text(R.id.plane_alert_tv));
-        // A compass failure on the ground is not shown.
+        // A compass failure on the ground is not shown; in flight it is, in red.
         sj.alert("Prompt Compass failure,manual return and landing");
         Drone.waitFor(() -> text(R.id.plane_alert_tv).isEmpty(), 10000);
+        sj.setFlyState(3);
+        Drone.waitFor(() -> ReflectionHelpers.getField(activity, "isFly"), 10000);
+        sj.alert("Prompt Compass failure,manual return and landing");
+        Drone.waitFor(() -> text(R.id.plane_alert_tv).startsWith("Prompt Compass"), 10000);
+        assertEquals(R.drawable.hint_bg_red, background(R.id.bottom_layout));
     }
 
     @Test

@@ -330,14 +330,17 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                         }
                     }
 
-                    // A compass-failure alert is shown only while flying. On the ground the bar is
-                    // cleared and hidden again 1 s later.
+                    // A compass-failure alert is shown only while flying, on the red bar. On the
+                    // ground the bar is cleared and hidden again 1 s later.
                     if (("指南针故障,需手动返航和降落".equals(msgContent) || "Prompt Compass failure,manual return and landing".equals(msgContent)) || msgContent.contains("manual return and landing")) {
                         if (!isFly) {
                             planeAlertTv.setText("");
                             myHandler.removeMessages(NOTIFY_HIDE_FLY_ALERT);
                             myHandler.sendEmptyMessageDelayed(NOTIFY_HIDE_FLY_ALERT, 1000);
                             bottomLayout.setBackground(new ColorDrawable());
+                        } else {
+                            bottomLayout.setBackgroundResource(R.drawable.hint_bg_red);
+                            planeAlertTv.setText(msgContent);
                         }
                     } else {
                         // Colour is chosen by prefix, and the yellow list is checked first, so a

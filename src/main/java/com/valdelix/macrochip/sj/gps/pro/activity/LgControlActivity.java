@@ -1725,9 +1725,9 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                 // give next indexes 1, 2 and 3. When the index reaches the list size, the route is
                 // started instead of sending another point.
                 int pointNum = LGDataUtils.convertGetFlyLine(bytes).PointNum;
-                // An ack is ignored when no upload is in progress or when its point number is
-                // outside the marker list.
-                if (mLngLats != null && mLgPointOnSubscribe != null && pointNum < mLngLats.size()) {
+                // An ack is ignored when no upload is in progress or when its point number is not
+                // the point being uploaded (a repeated ack for an earlier point).
+                if (mLngLats != null && mLgPointOnSubscribe != null && pointNum == mLgPointOnSubscribe.getIndex()) {
                     mLngLats.get(pointNum).setSendSuccess(true);
                     LogRecordUtils.addLog("已发送成功的航点ID:" + pointNum);
                     LogUtils.i("应答成功的航点ID:" + pointNum);
@@ -1915,6 +1915,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
         if (Boolean.TRUE.equals(recVideoBtn.getTag())) {
             record(false);
         }
+        mLocationUtils.removeLocationListener(this);
 
     }
 

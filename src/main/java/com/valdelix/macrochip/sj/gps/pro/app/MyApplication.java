@@ -68,8 +68,8 @@ public class MyApplication extends BaseApplication {
         // drops the prefix, so it is added back per fragment.
         if (analysisListener != null && message.contains("5a5f")) {
             String a[] = message.substring(message.indexOf("5a5f")).substring(4).split("5a5f");
-            try {
-                for (String s : a) {
+            for (String s : a) {
+                try {
                     s = "5a5f" + s;
                     // Hex chars 4-5 hold the payload length in bytes. Total hex length is
                     // payload*2 + 8, e.g. 0x0a gives 10*2+8 = 28 chars (14 bytes).
@@ -89,9 +89,10 @@ public class MyApplication extends BaseApplication {
                         LogUtils.i("\u6570\u636e\u4e0d\u6b63\u5e38 \u4e0d\u89e3\u6790 " + s + "\n \u5b8c\u6574\uff1a" + message);
                         LogRecordUtils.addLog("\u6570\u636e\u4e0d\u6b63\u5e38 \u4e0d\u89e3\u6790 " + s + "\n \u5b8c\u6574\uff1a" + message);
                     }
+                } catch (Exception e) {
+                    // A broken fragment is dropped; the fragments after it are still read.
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         } else if (data.length >= 5 && data[0] == 0x58) {
             protocol = ProtocolEnum.LAN_GUANG;

@@ -41,6 +41,7 @@ public class ConnectionUtils {
                     while ((s = bufferedReader.readLine()) != null) {
                         stringBuilder.append(s);
                     }
+                    bufferedReader.close();
                     String json = stringBuilder.toString();
                     LogUtils.i(json);
                     if (!ObjectUtils.isEmpty(json)) {

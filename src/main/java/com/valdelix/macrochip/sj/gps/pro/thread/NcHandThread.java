@@ -128,11 +128,17 @@ public class NcHandThread extends Thread {
     }
 
     /**
-     * Stops the loop and wakes any sleep before the native detector is released.
+     * Stops the loop, wakes any sleep and waits for a detection still running before the native
+     * detector is released.
      */
     public void cancel() {
         this.run = false;
         this.interrupt();
+        try {
+            join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         JNIManage.NCHandRelease();
     }
 }

@@ -11,7 +11,7 @@ public class SendControlThread extends Thread {
      * rotate is sent doubled, so the default 0x40 goes out as the byte 0x80.
      */
     private int stopValue = 0, toFlyValue = 0, toLandValue = 0, goHome = 0, rotate = 0x40;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
 
     public SendControlThread() {
     }

@@ -15,7 +15,7 @@ public class SendFollowThread extends Thread
         implements LocationListener {
 
 
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
 
     private double longitude, latitude;
 

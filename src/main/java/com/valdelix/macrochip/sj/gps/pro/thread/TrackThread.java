@@ -24,8 +24,8 @@ public class TrackThread extends Thread {
     private boolean isJpg = false;  //数据是否是jpg格式
 
     /**
-     * The same array is sent in every TRACK_RESULT message, so a later frame overwrites values the
-     * handler may still be reading.
+     * Each TRACK_RESULT message carries a copy, so a later frame can't overwrite values the
+     * handler is still reading.
      */
     private int[] resultRect = new int[4];
 
@@ -56,7 +56,7 @@ public class TrackThread extends Thread {
                     callBackHandler.sendEmptyMessage(TRACK_LOSE);
                 }
                 Message message = new Message();
-                message.obj = resultRect;
+                message.obj = resultRect.clone();
                 message.what = TRACK_RESULT;
                 callBackHandler.sendMessage(message);
                 message = new Message();

@@ -325,8 +325,11 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
                     LogUtils.e(e);
                 }
             }
-            // Clearing the field lets sendSettingData() start a new thread after this one ends.
-            sendSetThread = null;
+            // Clearing the field lets sendSettingData() start a new thread after this one ends; a
+            // save's own thread leaves the field to the thread that sendSettingData() started.
+            if (sendSetThread == this) {
+                sendSetThread = null;
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.valdelix.macrochip.sj.gps.pro.rx.languang;
 import com.valdelix.macrochip.mode.LGCycleBean;
 import com.valdelix.macrochip.sdk.LGDataUtils;
 import com.valdelix.macrochip.sj.gps.pro.app.MyApplication;
+import com.ws.maplibrary.model.LngLat;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -15,7 +16,10 @@ public class LgAroundOnSubscribe implements ObservableOnSubscribe<Integer>{
 
     private int CircleRadius;
 
-    public LgAroundOnSubscribe(int CircleRadius){
+    private LngLat mCentre;
+
+    public LgAroundOnSubscribe(LngLat centre, int CircleRadius){
+        this.mCentre = centre;
         this.CircleRadius = CircleRadius;
     }
 
@@ -30,8 +34,8 @@ public class LgAroundOnSubscribe implements ObservableOnSubscribe<Integer>{
         data[2] = 0x0C;
 
         LGCycleBean bean = new LGCycleBean();
-        bean.CircleGpsLon = 113.890062F*10000000;
-        bean.CircleGpsLat = 22.560704F*10000000;
+        bean.CircleGpsLon = (float)(mCentre.getLongitude() * 10000000);
+        bean.CircleGpsLat = (float)(mCentre.getLatitude() * 10000000);
         bean.CircleSpeed = 4;
         bean.CircleAltitude = 10;
         // The radius is narrowed to short, so values above 32767 wrap.
