@@ -189,6 +189,23 @@ public class AlbumTest {
     }
 
     @Test
+    public void refusedCardTransferShowsTheFailureAndCachesNoThumbnail() throws Exception {
+        // The card refuses to send a folder, so these names' thumbnail and download are refused.
+        File card = Files.createTempDirectory("card").toFile();
+        new File(card, "picture/P1.jpg").mkdirs();
+        new File(card, "video/V1.mp4").mkdirs();
+        drone = Drone.start("SJ", card);
+        MyMediaActivity a = album();
+        tap(cardTab(a, R.id.media_card_photos, 1), 0);
+        Drone.waitFor(() -> status(a).equals("Download failed"), 10000);
+        assertFalse(new File(PhotoFtpClient.getPictureDirectory(), "P1.jpg").exists());
+        assertFalse(new File(BaseApplication.SAVE_PATH, "P1.jpg").exists());
+        tap(cardTab(a, R.id.media_card_videos, 1), 0);
+        Drone.waitFor(() -> status(a).equals("Download failed"), 10000);
+        assertFalse(new File(VideoFtpClient.getVideoThumDirectory(), "V1.mp4").exists());
+    }
+
+    @Test
     public void unreachableCardShowsTheFailure() {
         MyMediaActivity a = album();
         a.findViewById(R.id.media_card_photos).performClick();

@@ -168,13 +168,14 @@ public class VideoFtpClient extends BaseFtpClient {
                             // A cached thumbnail is reused without a server request until
                             // deleteVideoTempPicture clears the folder.
                             if (!thmFile.exists()) {
-                                try {
-                                    OutputStream outThm = new FileOutputStream(thmFile);
-                                    ftpClient.retrieveFile(tfpThmFileName, outThm);
-                                    outThm.close();
+                                boolean retrieved = false;
+                                try (OutputStream outThm = new FileOutputStream(thmFile)) {
+                                    retrieved = ftpClient.retrieveFile(tfpThmFileName, outThm);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                                // A failed fetch leaves no file, so the next page load asks again.
+                                if (!retrieved) thmFile.delete();
                             } else {
                                 LogUtils.print("已经存在 跳过");
                             }
@@ -238,9 +239,10 @@ public class VideoFtpClient extends BaseFtpClient {
                             ftpClient.setRemoteVerificationEnabled(false);
                             final long start = System.currentTimeMillis();
                             final File desFile = new File(Setting.savePath, fileName);
-                            try {
-                                FileOutputStream fos = new FileOutputStream(desFile);
-                                InputStream is = ftpClient.retrieveFileStream(fileName);
+                            try (FileOutputStream fos = new FileOutputStream(desFile);
+                                 InputStream is = ftpClient.retrieveFileStream(fileName)) {
+                                // The stream is null when the server refuses the transfer.
+                                if (is == null) throw new IOException(ftpClient.getReplyString());
                                 byte[] buffer = new byte[1024];
                                 int len;
                                 long currentLen = 0;
@@ -346,6 +348,12 @@ public class VideoFtpClient extends BaseFtpClient {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onFail();
+                            }
+                        });
                     }
                 } else {
                     mHandler.post(new Runnable() {
