@@ -262,8 +262,9 @@ public class PhotoFtpClient extends BaseFtpClient {
                                 is.close();
                                 LogUtils.print("下载完成：",(System.currentTimeMillis() - start),desFile.length());
                                 // The stream is closed first. Commons Net needs this call to read
-                                // the transfer's final reply before the next command.
-                                ftpClient.completePendingCommand();
+                                // the transfer's final reply before the next command; a reply that
+                                // the transfer failed counts as a failed download.
+                                if (!ftpClient.completePendingCommand()) throw new IOException(ftpClient.getReplyString());
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {

@@ -271,8 +271,9 @@ public class VideoFtpClient extends BaseFtpClient {
                                 LogUtils.print("下载完成：", (System.currentTimeMillis() - start), desFile.length());
                                 // This is called after the stream is closed, because Commons Net
                                 // requires it to read the transfer's closing reply before any
-                                // further command.
-                                ftpClient.completePendingCommand();
+                                // further command. A reply that the transfer failed counts as a
+                                // failed download.
+                                if (!ftpClient.completePendingCommand()) throw new IOException(ftpClient.getReplyString());
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
