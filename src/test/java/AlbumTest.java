@@ -249,21 +249,30 @@ public class AlbumTest {
         View offer = offerAfterFix(a, PARIS);
         assertEquals(View.VISIBLE, offer.getVisibility());
         assertEquals("Free Battery", ((TextView) offer).getText().toString());
-        assertEquals(2, ConfigSPUtils.getInstance().getShowCount());
+        assertEquals(1, ConfigSPUtils.getInstance().getShowCount());
         offer.performClick();
         assertEquals(1, ConfigSPUtils.getInstance().getClickCount());
         confirm();
         Intent email = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertArrayEquals(new String[]{"battery@shop.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        // A phone with no e-mail app: nothing opens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        offer.performClick();
+        confirm();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
 
         assertEquals(View.GONE, offerAfterFix(album(), BEIJING).getVisibility());
-        assertEquals(2, ConfigSPUtils.getInstance().getShowCount());
+        assertEquals(1, ConfigSPUtils.getInstance().getShowCount());
+        // A screen closed before its fix came no longer asks for it.
+        Intent intent = MyMediaActivity.intent(RuntimeEnvironment.getApplication(), ControlActivity.class, BaseApplication.SAVE_PATH);
+        offerAfterFix(Robolectric.buildActivity(MyMediaActivity.class, intent).setup().pause().stop().destroy().get(), PARIS);
+        assertEquals(1, ConfigSPUtils.getInstance().getShowCount());
     }
 
     @Test
     public void offerButtonStopsAfterTenShowingsOrFiveClicks() {
-        ConfigSPUtils.getInstance().setShowCount(8);
+        ConfigSPUtils.getInstance().setShowCount(9);
         ConfigSPUtils.getInstance().setClickCount(4);
         View offer = offerAfterFix(album(), PARIS);
         assertEquals(View.VISIBLE, offer.getVisibility());

@@ -2,6 +2,7 @@ package com.valdelix.macrochip.sj.gps.pro.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -152,9 +153,9 @@ public class MyMediaActivity extends MediaActivity {
                 code = code.toLowerCase();
                 isInChine = "cn".equals(code) || AppUtils.isChinese();
             }
-            // Every update outside China calls showButton, and each successful call uses up one of
-            // the 10 showings. Repeated location fixes therefore count too.
-            if (!isInChine) {
+            // An update outside China calls showButton unless the button already shows, so each
+            // opening of the screen uses up at most one of the 10 showings.
+            if (!isInChine && button.getVisibility() != View.VISIBLE) {
                 showButton();
             }
         }
@@ -189,8 +190,19 @@ public class MyMediaActivity extends MediaActivity {
         intent.putExtra(Intent.EXTRA_EMAIL, addresses);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        // startActivity throws ActivityNotFoundException if no app handles mailto.
-        startActivity(intent);
+        // With no app that handles mailto, nothing opens.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fix still asked for would reach this screen after it is gone.
+        locationUtils.removeLocationUpdates();
     }
 
 }

@@ -1,5 +1,6 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,7 +96,12 @@ public class SupportActivity extends BaseActivity {
         String mailUrl = "mailto:" + email;
         Intent i = new Intent(Intent.ACTION_SENDTO);
         i.setData(Uri.parse(mailUrl));
-        startActivity(i);
+        // With no app that handles mailto, nothing opens.
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     //打开电话
