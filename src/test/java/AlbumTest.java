@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,9 +72,13 @@ public class AlbumTest {
     }
 
     /** The album as the SJ control screen opens it. */
-    private static MyMediaActivity album() {
+    private static ActivityController<MyMediaActivity> albumController() {
         Intent intent = MyMediaActivity.intent(RuntimeEnvironment.getApplication(), ControlActivity.class, BaseApplication.SAVE_PATH);
-        return Robolectric.buildActivity(MyMediaActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MyMediaActivity.class, intent).setup();
+    }
+
+    private static MyMediaActivity album() {
+        return albumController().get();
     }
 
     private static String status(Activity a) {
@@ -265,8 +270,7 @@ public class AlbumTest {
         assertEquals(View.GONE, offerAfterFix(album(), BEIJING).getVisibility());
         assertEquals(1, ConfigSPUtils.getInstance().getShowCount());
         // A screen closed before its fix came no longer asks for it.
-        Intent intent = MyMediaActivity.intent(RuntimeEnvironment.getApplication(), ControlActivity.class, BaseApplication.SAVE_PATH);
-        offerAfterFix(Robolectric.buildActivity(MyMediaActivity.class, intent).setup().pause().stop().destroy().get(), PARIS);
+        offerAfterFix(albumController().pause().stop().destroy().get(), PARIS);
         assertEquals(1, ConfigSPUtils.getInstance().getShowCount());
     }
 

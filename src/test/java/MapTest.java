@@ -191,13 +191,19 @@ public class MapTest {
         return new byte[]{0x5a, 0x5f, 2, (byte) id, (byte) state, (byte) (2 ^ id ^ state)};
     }
 
-    @Test
-    public void telemetryMovesAndStoresThePlaneAndThreeQuickGpsTapsShowItInSeekPlane() throws Exception {
+    /** The SJ control screen once telemetry has put the plane on its map, at the drone's place. */
+    private ControlActivity planeOnTheControlMap() throws Exception {
         drone = Drone.start("SJ");
         ControlActivity a = controlScreenWithMapShown();
         GoogleMap map = map(a.findViewById(R.id.map_layout));
         Drone.waitFor(() -> plane(map) != null, 15000);
         assertTrue(metres(plane(map), 22.5412345, 113.9412345) < 1);
+        return a;
+    }
+
+    @Test
+    public void telemetryMovesAndStoresThePlaneAndThreeQuickGpsTapsShowItInSeekPlane() throws Exception {
+        ControlActivity a = planeOnTheControlMap();
         double[] stored = new SharedPreferencesUtils(a).getPlaneLastLocation();
         assertEquals(113.9412345, stored[0], 1e-5);
         assertEquals(22.5412345, stored[1], 1e-5);
@@ -216,11 +222,7 @@ public class MapTest {
     public void withoutLocationPermissionTelemetryStillMovesThePlane() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        drone = Drone.start("SJ");
-        ControlActivity a = controlScreenWithMapShown();
-        GoogleMap map = map(a.findViewById(R.id.map_layout));
-        Drone.waitFor(() -> plane(map) != null, 15000);
-        assertTrue(metres(plane(map), 22.5412345, 113.9412345) < 1);
+        planeOnTheControlMap();
     }
 
     @Test
