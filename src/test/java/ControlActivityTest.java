@@ -276,6 +276,9 @@ public class ControlActivityTest {
 
     @Test
     public void settingsAreSentUntilTheDroneAcknowledgesAndStored() {
+        // The settings sent at start are acknowledged first; a late ack would close the popup.
+        Object sentAtStart = ReflectionHelpers.getField(activity, "settingPopupWindow");
+        Drone.waitFor(() -> ReflectionHelpers.getField(sentAtStart, "sendSuccess"), 10000);
         activity.findViewById(R.id.setting_btn).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
