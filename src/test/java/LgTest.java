@@ -50,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -224,8 +225,9 @@ public class LgTest {
     @Test
     public void settingsAreSavedOnceTheDroneReplies() throws Exception {
         open();
-        // The app's own settings requests at the start (MyApplication) are over by then.
-        Drone.run(3000);
+        // The app's own ten settings requests at the start (MyApplication) and their replies are over by then.
+        Drone.waitFor(() -> ReflectionHelpers.<Integer>getField(MyApplication.getInstance(), "mSendCount") >= 10, 10000);
+        Drone.run(1000);
         activity.findViewById(R.id.setting_btn).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
