@@ -24,6 +24,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.valdelix.baselibrary.activity.LogListActivity;
+import com.valdelix.baselibrary.utils.LogRecordUtils;
 
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
@@ -35,6 +36,7 @@ import com.valdelix.macrochip.sj.gps.pro.utils.SettingSPUtils;
 import com.valdelix.macrochip.sj.gps.pro.view.CalibrationCompleteDialog;
 import com.valdelix.macrochip.sj.gps.pro.view.CalibrationDlalog;
 import com.valdelix.macrochip.sj.gps.pro.view.FollowView;
+import com.valdelix.macrochip.sj.gps.pro.view.SettingPopupWindow;
 import com.ws.maplibrary.CustomMapView;
 
 import org.junit.After;
@@ -53,6 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -83,7 +88,7 @@ public class ControlActivityTest {
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
         drone.stop();
         MyApplication.DRONE_TYPE = 0;
     }
@@ -274,11 +279,26 @@ public class ControlActivityTest {
         assertEquals(R.drawable.ic_detector_hand_off2, background(R.id.detector_hand_btn));
     }
 
+    /** How many lines of the app's log record hold the text. */
+    private static long logLines(String text) {
+        long n = 0;
+        try {
+            for (File f : LogRecordUtils.getLogDir().listFiles()) {
+                n += Files.readAllLines(f.toPath()).stream().filter(l -> l.contains(text)).count();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return n;
+    }
+
     @Test
     public void settingsAreSentUntilTheDroneAcknowledgesAndStored() {
-        // The settings sent at start are acknowledged first; a late ack would close the popup.
-        Object sentAtStart = ReflectionHelpers.getField(activity, "settingPopupWindow");
-        Drone.waitFor(() -> ReflectionHelpers.getField(sentAtStart, "sendSuccess"), 10000);
+        // Every settings round has ended (the start's, and one an earlier screen left running) and
+        // the drone's ack to each frame is handled; a late ack would store the shown values and
+        // close the popup.
+        Drone.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("$SendSetThread"))
+                && logLines("飞机收到设置数据") >= drone.receivedStartingWith("5a550806").size(), 15000);
         activity.findViewById(R.id.setting_btn).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -300,6 +320,20 @@ public class ControlActivityTest {
         int sent = drone.receivedStartingWith("5a550806").size();
         sj.setFlyState(1);
         Drone.waitFor(() -> drone.receivedStartingWith("5a550806").size() > sent, 10000);
+    }
+
+    @Test
+    public void closingTheScreenEndsASettingsRoundThatGetsNoAck() throws Exception {
+        SettingPopupWindow settings = ReflectionHelpers.getField(activity, "settingPopupWindow");
+        Drone.waitFor(() -> ReflectionHelpers.getField(settings, "sendSetThread") == null, 10000);
+        // The drone asks for the settings and is gone before it can ack them.
+        sj.setFlyState(1);
+        drone.stop();
+        Drone.waitFor(() -> ReflectionHelpers.getField(settings, "sendSetThread") != null, 10000);
+        Thread round = ReflectionHelpers.getField(settings, "sendSetThread");
+        controller.pause().stop().destroy();
+        round.join(3000);
+        assertFalse(round.isAlive());
     }
 
     @Test

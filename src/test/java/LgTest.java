@@ -19,6 +19,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.content.DialogInterface;
 
+import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ObjectUtils;
 import com.valdelix.macrochip.mode.LGControlBean;
 import com.valdelix.macrochip.mode.LGFlyLineBean;
@@ -39,6 +40,7 @@ import com.ws.maplibrary.CustomMapView;
 import com.ws.maplibrary.model.LngLat;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +119,11 @@ public class LgTest {
 
     private List<LGControlBean> controls() {
         return frames("0109", p -> LgCodec.decode(LgCodec.CONTROL, p, new LGControlBean()));
+    }
+
+    /** How many of the app's log lines hold the text. */
+    private static long logs(String text) {
+        return ShadowLog.getLogsForTag("LogUtils").stream().filter(l -> l.msg.contains(text)).count();
     }
 
     private float height() {
@@ -224,10 +232,14 @@ public class LgTest {
 
     @Test
     public void settingsAreSavedOnceTheDroneReplies() throws Exception {
+        LogUtils.setShowLog(true);
         open();
-        // The app's own ten settings requests at the start (MyApplication) and their replies are over by then.
-        Drone.waitFor(() -> ReflectionHelpers.<Integer>getField(MyApplication.getInstance(), "mSendCount") >= 10, 10000);
-        Drone.run(1000);
+        // The app's settings requests at the start (MyApplication) have stopped and the reply to
+        // each is handled; a late reply would end the save's sends.
+        MyApplication app = MyApplication.getInstance();
+        Drone.waitFor(() -> ReflectionHelpers.<Integer>getField(app, "mSendCount") >= 10
+                && ReflectionHelpers.<Disposable>getField(app, "mDisposable").isDisposed()
+                && logs("发送设置数据") == logs("收到设置数据"), 10000);
         activity.findViewById(R.id.setting_btn).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();

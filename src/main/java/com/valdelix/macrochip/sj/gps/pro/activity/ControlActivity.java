@@ -1917,6 +1917,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
             sendFollowThread.cancel();
             sendFollowThread = null;
         }
+        if (settingPopupWindow != null) settingPopupWindow.cancel();
         // Recording is stopped when the screen is destroyed so the file is closed.
         if ((boolean) recVideoBtn.getTag()) {//销毁时关闭录像
             record(false);

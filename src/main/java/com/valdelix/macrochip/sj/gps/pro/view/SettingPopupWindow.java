@@ -42,7 +42,7 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
     private ProgressDialog saveFlyParamPd;
     private TextView flightDistanceHintTv;
     private SendSetThread sendSetThread;
-    private boolean sendSuccess;
+    private volatile boolean sendSuccess;
     private boolean chinese = AppUtils.isChinese();
     private SettingSPUtils settingSPUtils;
     /**
@@ -257,6 +257,14 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
             saveFlyParamPd.dismiss();
         }
         settingFlyParamPw.dismiss();
+    }
+
+    /**
+     * Ends the sends of every round at its next wake, as a success would; the screen calls it when
+     * it closes, so no round sends the settings it showed after a later save.
+     */
+    public void cancel() {
+        sendSuccess = true;
     }
 
     public void sendSettingData() {
