@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.SoundPool;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -140,6 +141,8 @@ public class PlayTest {
         Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(2048, b.getWidth());
         assertEquals(1152, b.getHeight());
+        // The shutter is asked for after the photo is saved: its sound is loaded, then played.
+        Drone.waitFor(() -> ReflectionHelpers.<SparseIntArray>getStaticField(SoundPoolUtil.class, "sounds").get(R.raw.mic_photograph) != 0, 5000);
         SoundPool pool = ReflectionHelpers.getStaticField(SoundPoolUtil.class, "soundPool");
         shadowOf(pool).notifyResourceLoaded(R.raw.mic_photograph, true);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.mic_photograph));
