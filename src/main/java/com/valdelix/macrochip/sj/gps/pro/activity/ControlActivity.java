@@ -272,7 +272,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 180501:
+                case NcHandThread.DETECTOR_HAND_PHOTOGRAPH:
                     SoundPoolUtil.play(getContext(), R.raw.countdown);
                     AnimationSet animationSet = new AnimationSet(true);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(18f, 1f, 18f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -289,7 +289,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                     handCountDownTv.setText(count);
                     handCountDownTv.startAnimation(animationSet);
                     Message msg1 = new Message();
-                    msg1.what = 180501;
+                    msg1.what = NcHandThread.DETECTOR_HAND_PHOTOGRAPH;
                     switch (count) {
                         case "3":
                             vibrate();
@@ -305,7 +305,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                             break;
                     }
                     break;
-                case 180502:
+                case NcHandThread.DETECTOR_HAND_RECORD:
                     // Toggles recording through the button, then resumes hand detection after 3 s.
                     recVideoBtn.callOnClick();
                     vibrate();
@@ -486,7 +486,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                         }
                     }
                     break;
-                case 180601:
+                case TrackThread.TRACK_RESULT:
                     // The rect comes in 1280x720 frame coordinates as x, y, w, h and is divided
                     // back into view pixels. A rect with any zero component, including x = 0 or y
                     // = 0, is ignored.
@@ -509,7 +509,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                         }
                     }
                     break;
-                case 180600:
+                case TrackThread.TRACK_LOSE:
                     // Target lost: the PID is cancelled, rotation is set back to 64 as on every
                     // cancel path, and the box is cleared 200 ms later.
                     isFollow = false;
@@ -521,7 +521,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                     myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
                     showToast(R.string.lost_please_reselect_the_target);
                     break;
-                case 180602:
+                case TrackThread.TRACK_TIME:
                     LogUtils.i("跟随耗时：" + msg.obj);
                     break;
                 default:
@@ -704,7 +704,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
             public void follow(int x, int y, int w, int h) {
                 // The scale from view to 1280x720 frame is computed once, at the first selection,
                 // when the view has its size. A 1920x1080 view gives 0.667 per axis, so a tap at x
-                // = 960 becomes 640. The 180601 case divides by the same values.
+                // = 960 becomes 640. The TRACK_RESULT case divides by the same values.
                 if (coefficientX == 0 || coefficientY == 0) {
                     coefficientX = 1280f / followView.getWidth();
                     coefficientY = 720f / followView.getHeight();
@@ -723,7 +723,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
 
             @Override
             public void onError() {
-                myHandler.sendEmptyMessage(180600);
+                myHandler.sendEmptyMessage(TrackThread.TRACK_LOSE);
             }
         });
         followView.setOnTouchListener(new View.OnTouchListener() {

@@ -1345,7 +1345,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
 
                 if (sjlgPlaneBean.LowBat == 1) {
                     currentMsg = getString(R.string.low_voltage);
-                    LoggingData.writeState(9);
+                    LoggingData.writeState(LoggingData.LOW_BAT);
                 }
                 if (sjlgPlaneBean.LowBat == 2) {
                     if (sjlgPlaneBean.Armed == 2) {
@@ -1353,7 +1353,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                     } else {
                         currentMsg = getString(R.string.low_voltage);
                     }
-                    LoggingData.writeState(9);
+                    LoggingData.writeState(LoggingData.LOW_BAT);
                 }
                 if (sjlgPlaneBean.RcFastMode == 3) {
                     currentMsg = getString(R.string.no_control_signal);
@@ -1423,10 +1423,10 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                     currentMsg = getString(R.string.ready_to_fly);
                 } else if (sjlgPlaneBean.modeGps == 1 && sjlgPlaneBean.modeGps != mLastModeGps) {
                     currentMsg = getString(R.string.gps_mode);
-                    LoggingData.writeState(2);
+                    LoggingData.writeState(LoggingData.MODE_GPS);
                 } else if (sjlgPlaneBean.modeGps == 0 && sjlgPlaneBean.modeGps != mLastModeGps) {
                     currentMsg = getString(R.string.indoor_mode);
-                    LoggingData.writeState(3);
+                    LoggingData.writeState(LoggingData.MODE_INDOOR);
                 }
                 mLastModeGps = sjlgPlaneBean.modeGps;
                 LoggingData.writeLHText("当前特殊模式 = FLYMODE" + FLYMODE + "\t\t\t\t" + sjlgPlaneBean.FlyMode);
@@ -1488,15 +1488,15 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                 LoggingData.writeCalibrationInfo(sjlgPlaneBean.InsCalib, sjlgPlaneBean.MagXYCalib, sjlgPlaneBean.MagZCalib);
 
                 mPlaneAngle = sjlgPlaneBean.AttitudeYaw;
-                LoggingData.writeFaultInfo(13, sjlgPlaneBean.InsInitOk);
-                LoggingData.writeFaultInfo(14, sjlgPlaneBean.BaroInitOk);
-                LoggingData.writeFaultInfo(15, sjlgPlaneBean.MagInitOk);
-                LoggingData.writeFaultInfo(16, sjlgPlaneBean.GpsInitOk);
-                LoggingData.writeFaultInfo(17, sjlgPlaneBean.FlowInitOk);
+                LoggingData.writeFaultInfo(LoggingData.INSINITOK, sjlgPlaneBean.InsInitOk);
+                LoggingData.writeFaultInfo(LoggingData.BAROINITOK, sjlgPlaneBean.BaroInitOk);
+                LoggingData.writeFaultInfo(LoggingData.MAGINITOK, sjlgPlaneBean.MagInitOk);
+                LoggingData.writeFaultInfo(LoggingData.GPSINITOK, sjlgPlaneBean.GpsInitOk);
+                LoggingData.writeFaultInfo(LoggingData.FLOWINITOK, sjlgPlaneBean.FlowInitOk);
 
-                LoggingData.writeAngleInfo(10, sjlgPlaneBean.AttitudeRoll);
-                LoggingData.writeAngleInfo(11, sjlgPlaneBean.AttitudePitch);
-                LoggingData.writeAngleInfo(12, sjlgPlaneBean.AttitudeYaw);
+                LoggingData.writeAngleInfo(LoggingData.ATTITUDEROLL, sjlgPlaneBean.AttitudeRoll);
+                LoggingData.writeAngleInfo(LoggingData.ATTITUDEPITCH, sjlgPlaneBean.AttitudePitch);
+                LoggingData.writeAngleInfo(LoggingData.ATTITUDEYAW, sjlgPlaneBean.AttitudeYaw);
                 break;
             // The second status layout has no remote battery field, so 0 is logged for it.
             case 3008:
@@ -1549,7 +1549,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                 LogUtils.d("LowBat", smlgPlaneHyBean.LowBat, smlgPlaneHyBean.Photo, smlgPlaneHyBean.Camera, smlgPlaneHyBean.VideoOn);
                 if (smlgPlaneHyBean.LowBat == 1) {
                     currentMsg = getString(R.string.low_voltage);
-                    LoggingData.writeState(9);
+                    LoggingData.writeState(LoggingData.LOW_BAT);
                 }
                 if (smlgPlaneHyBean.LowBat == 2) {
                     if (smlgPlaneHyBean.Armed == 2) {
@@ -1557,7 +1557,7 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                     } else {
                         currentMsg = getString(R.string.low_voltage);
                     }
-                    LoggingData.writeState(9);
+                    LoggingData.writeState(LoggingData.LOW_BAT);
                 }
                 if (smlgPlaneHyBean.RcFastMode == 3) {
                     currentMsg = getString(R.string.no_control_signal);
@@ -1605,10 +1605,10 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                     currentMsg = getString(R.string.ready_to_fly);
                 } else if (smlgPlaneHyBean.modeGps == 1 && smlgPlaneHyBean.modeGps != mLastModeGps) {
                     currentMsg = getString(R.string.gps_mode);
-                    LoggingData.writeState(2);
+                    LoggingData.writeState(LoggingData.MODE_GPS);
                 } else if (smlgPlaneHyBean.modeGps == 0 && smlgPlaneHyBean.modeGps != mLastModeGps) {
                     currentMsg = getString(R.string.indoor_mode);
-                    LoggingData.writeState(3);
+                    LoggingData.writeState(LoggingData.MODE_INDOOR);
                 }
                 mLastModeGps = smlgPlaneHyBean.modeGps;
 
@@ -1665,15 +1665,15 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                 LoggingData.writeCalibrationInfo(smlgPlaneHyBean.InsCalib, smlgPlaneHyBean.MagXYCalib, smlgPlaneHyBean.MagZCalib);
 
                 mPlaneAngle = smlgPlaneHyBean.AttitudeYaw;
-                LoggingData.writeFaultInfo(13, smlgPlaneHyBean.InsInitOk);
-                LoggingData.writeFaultInfo(14, smlgPlaneHyBean.BaroInitOk);
-                LoggingData.writeFaultInfo(15, smlgPlaneHyBean.MagInitOk);
-                LoggingData.writeFaultInfo(16, smlgPlaneHyBean.GpsInitOk);
-                LoggingData.writeFaultInfo(17, smlgPlaneHyBean.FlowInitOk);
+                LoggingData.writeFaultInfo(LoggingData.INSINITOK, smlgPlaneHyBean.InsInitOk);
+                LoggingData.writeFaultInfo(LoggingData.BAROINITOK, smlgPlaneHyBean.BaroInitOk);
+                LoggingData.writeFaultInfo(LoggingData.MAGINITOK, smlgPlaneHyBean.MagInitOk);
+                LoggingData.writeFaultInfo(LoggingData.GPSINITOK, smlgPlaneHyBean.GpsInitOk);
+                LoggingData.writeFaultInfo(LoggingData.FLOWINITOK, smlgPlaneHyBean.FlowInitOk);
 
-                LoggingData.writeAngleInfo(10, smlgPlaneHyBean.AttitudeRoll);
-                LoggingData.writeAngleInfo(11, smlgPlaneHyBean.AttitudePitch);
-                LoggingData.writeAngleInfo(12, smlgPlaneHyBean.AttitudeYaw);
+                LoggingData.writeAngleInfo(LoggingData.ATTITUDEROLL, smlgPlaneHyBean.AttitudeRoll);
+                LoggingData.writeAngleInfo(LoggingData.ATTITUDEPITCH, smlgPlaneHyBean.AttitudePitch);
+                LoggingData.writeAngleInfo(LoggingData.ATTITUDEYAW, smlgPlaneHyBean.AttitudeYaw);
                 break;
             case 3002:
                 LGPlaneGpsBean lgGetPlaneGpsInfo = LGDataUtils.convertGetPlaneGpsInfo(bytes);
@@ -1762,15 +1762,15 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
     public void onCbData(int type, byte[] data, int len) {
         super.onCbData(type, data, len);
         switch (type) {
-            case 2:
+            case CB_STREAM_INFO:
                 String result = new String(data);
                 Message message = new Message();
                 message.what = NOTIFY_TYPE_STREAM_INFO;
                 message.obj = result;
                 myHandler.sendMessage(message);
                 break;
-            case 5:
-                // Type 5 hides the startup background, and only while it is still showing.
+            case CB_FIRST_FRAME:
+                // The first frame hides the startup background, and only while it is still showing.
                 if (isBgShow)
                     myHandler.sendEmptyMessage(NOTIFY_HIDE_BACKGROUND);
                 break;

@@ -2,6 +2,7 @@ package com.valdelix.macrochip.sj.gps.pro.utils;
 
 import com.valdelix.baselibrary.listeners.AnalysisListener;
 import com.valdelix.baselibrary.utils.ObjectUtils;
+import com.valdelix.macrochip.sj.gps.pro.activity.ControlActivity;
 
 public class AnalysisUtils {
 
@@ -53,18 +54,18 @@ public class AnalysisUtils {
                 if (message.length < 13) {
                     break;
                 }
-                listener.data(2022, new byte[]{
+                listener.data(ControlActivity.NOTIFY_TYPE_UPDATE_FLY_INFO_GPS, new byte[]{
                         message[0], message[1], message[2], message[3],
                         message[4], message[5], message[6], message[7]});
-                listener.data(2023, new byte[]{
+                listener.data(ControlActivity.NOTIFY_TYPE_UPDATE_FLY_INFO_GPS_STATUS, new byte[]{
                         message[8]});
-                listener.data(2024, new byte[]{
+                listener.data(ControlActivity.NOTIFY_TYPE_UPDATE_FLY_INFO_ANGLE, new byte[]{
                         message[9], message[10]});
-                listener.data(2025, new byte[]{
+                listener.data(ControlActivity.NOTIFY_TYPE_UPDATE_FLY_INFO_HORIZONTAL_ANGLE, new byte[]{
                         message[11], message[12]});
                 break;
             case "02":
-                listener.data(2017, message);
+                listener.data(ControlActivity.NOTIFY_TYPE_UPDATE_FLY_INFO_DISTANCE, message);
                 break;
             case "03":
                 listener.data(NOTIFY_TYPE_UPDATE_FLY_SEARCH_PHOTO, message);

@@ -121,11 +121,11 @@ public class LgSettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
                     altitudeSb.setEnabled(false);
                     returnAltitudeSb.setEnabled(false);
                     distanceSb.setProgress(SettingSPUtils.DEFAULT_DISTANCE - ALTITUDE_MIN);
-                    altitudeSb.setProgress(30 - ALTITUDE_MIN);
-                    returnAltitudeSb.setProgress(25 - ALTITUDE_MIN);
+                    altitudeSb.setProgress(SettingSPUtils.DEFAULT_FLY_ALTITUDE - ALTITUDE_MIN);
+                    returnAltitudeSb.setProgress(SettingSPUtils.DEFAULT_RETURN_ALTITUDE - ALTITUDE_MIN);
                     distanceTv.setText(SettingSPUtils.DEFAULT_DISTANCE * 2 + "");
-                    altitudeTv.setText(30 + "");
-                    returnAltitudeTv.setText(25 + "");
+                    altitudeTv.setText(SettingSPUtils.DEFAULT_FLY_ALTITUDE + "");
+                    returnAltitudeTv.setText(SettingSPUtils.DEFAULT_RETURN_ALTITUDE + "");
                 } else {
                     // Leaving novice mode needs confirmation. Choosing "no" re-checks the switch,
                     // which re-enters this listener with true and resets the bars to the defaults.

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
@@ -66,8 +67,8 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
         flightDistanceHintTv = view.findViewById(R.id.flight_distance_hint_tv);
         initView();
         initListener();
-        // -1 by -1 fills the parent; true makes the popup focusable.
-        settingFlyParamPw = new PopupWindow(view, -1, -1, true);
+        // True makes the popup focusable.
+        settingFlyParamPw = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
     }
 
     private void initView() {
@@ -117,11 +118,11 @@ public class SettingPopupWindow implements SeekBar.OnSeekBarChangeListener {
                     altitudeSb.setEnabled(false);
                     returnAltitudeSb.setEnabled(false);
                     distanceSb.setProgress(SettingSPUtils.DEFAULT_DISTANCE - ALTITUDE_MIN);
-                    altitudeSb.setProgress(30 - ALTITUDE_MIN);
-                    returnAltitudeSb.setProgress(25 - ALTITUDE_MIN);
+                    altitudeSb.setProgress(SettingSPUtils.DEFAULT_FLY_ALTITUDE - ALTITUDE_MIN);
+                    returnAltitudeSb.setProgress(SettingSPUtils.DEFAULT_RETURN_ALTITUDE - ALTITUDE_MIN);
                     distanceTv.setText(SettingSPUtils.DEFAULT_DISTANCE * 2 + "");
-                    altitudeTv.setText("30");
-                    returnAltitudeTv.setText("25");
+                    altitudeTv.setText(SettingSPUtils.DEFAULT_FLY_ALTITUDE + "");
+                    returnAltitudeTv.setText(SettingSPUtils.DEFAULT_RETURN_ALTITUDE + "");
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(false);
