@@ -145,25 +145,25 @@ public class PhotoFtpClient extends BaseFtpClient {
                             // Only a lowercase ".jpg" is replaced, so "IMG1.jpg" looks for
                             // "IMG1.thm". A ".JPG" name stays unchanged and matches itself in the
                             // listing.
-                            String tfpThmFileName = mainName.replace(".jpg", ".thm");
+                            String ftpThmFileName = mainName.replace(".jpg", ".thm");
 
                             boolean isContained = false;
                             for (FTPFile ftpFile : ftpFiles) {
-                                if (ftpFile.getName().equals(tfpThmFileName)) {
+                                if (ftpFile.getName().equals(ftpThmFileName)) {
                                     isContained = true;
                                     break;
                                 }
                             }
                             //看服务器上是否有对应的.thm 没有的话下载原图充当
-                            if (!isContained) tfpThmFileName = mainName;
+                            if (!isContained) ftpThmFileName = mainName;
 
-                            File thmFile = new File(getPictureDirectory(), tfpThmFileName);
+                            File thmFile = new File(getPictureDirectory(), ftpThmFileName);
                             // A thumbnail already in the cache is reused without contacting the
                             // server until deleteTempPicture clears it.
                             if (!thmFile.exists()) {
                                 boolean retrieved = false;
                                 try (OutputStream outThm = new FileOutputStream(thmFile)) {
-                                    retrieved = ftpClient.retrieveFile(tfpThmFileName, outThm);
+                                    retrieved = ftpClient.retrieveFile(ftpThmFileName, outThm);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -246,11 +246,11 @@ public class PhotoFtpClient extends BaseFtpClient {
                                     // This is the percent of the listed size, truncated: 512 KiB
                                     // of 2 MiB gives 25. One update is posted for every read of up
                                     // to 1024 bytes.
-                                    final int finalSpeed = (int) ((currentLen / (double) contentLength) * 100);
+                                    final int finalProgress = (int) ((currentLen / (double) contentLength) * 100);
                                     mHandler.post(new Runnable() {
                                         // The value is copied into a field so each posted update
                                         // carries the value of its own read.
-                                        int progress = finalSpeed;
+                                        int progress = finalProgress;
                                         @Override
                                         public void run() {
                                             if (listener != null) listener.onProgress(progress);

@@ -74,9 +74,9 @@ public class VideoFtpClient extends BaseFtpClient {
                     int count = 0;
                     if (ftpFiles != null && ftpFiles.length > 0) {
                         for (FTPFile f : ftpFiles) {
-                            String pictureFileName = f.getName();
+                            String videoFileName = f.getName();
                             // Only ".MP4" and ".mp4" count; other casings are ignored.
-                            if (pictureFileName.endsWith(".MP4") || pictureFileName.endsWith(".mp4")) {
+                            if (videoFileName.endsWith(".MP4") || videoFileName.endsWith(".mp4")) {
                                 count++;
                             }
                         }
@@ -152,25 +152,25 @@ public class VideoFtpClient extends BaseFtpClient {
                             // Using the name's own suffix lets both cases map to ".thm":
                             // "MOV01.MP4" becomes "MOV01.thm". replace changes every occurrence of
                             // the suffix, not only the ending.
-                            String tfpThmFileName = videoMainName.replace(alb.getFtpNameSuffix(), ".thm");
-                            System.out.println("tfpThmFileName : " + tfpThmFileName);
+                            String ftpThmFileName = videoMainName.replace(alb.getFtpNameSuffix(), ".thm");
+                            System.out.println("ftpThmFileName : " + ftpThmFileName);
                             boolean isContained = false;
                             for (FTPFile ftpFile : ftpFiles) {
-                                if (ftpFile.getName().equals(tfpThmFileName)) {
+                                if (ftpFile.getName().equals(ftpThmFileName)) {
                                     isContained = true;
                                     break;
                                 }
                             }
                             //看服务器上是否有对应的.thm 没有的话下载原文件充当
-                            if (!isContained) tfpThmFileName = videoMainName;
+                            if (!isContained) ftpThmFileName = videoMainName;
 
-                            File thmFile = new File(getVideoThumDirectory(), tfpThmFileName);
+                            File thmFile = new File(getVideoThumDirectory(), ftpThmFileName);
                             // A cached thumbnail is reused without a server request until
                             // deleteVideoTempPicture clears the folder.
                             if (!thmFile.exists()) {
                                 boolean retrieved = false;
                                 try (OutputStream outThm = new FileOutputStream(thmFile)) {
-                                    retrieved = ftpClient.retrieveFile(tfpThmFileName, outThm);
+                                    retrieved = ftpClient.retrieveFile(ftpThmFileName, outThm);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -253,11 +253,11 @@ public class VideoFtpClient extends BaseFtpClient {
                                     // This is the percent of the listed size, truncated: 3 MiB of
                                     // 12 MiB gives 25. Every read of up to 1024 bytes posts an
                                     // update.
-                                    final int finalSpeed = (int) ((currentLen / (double) contentLength) * 100);
+                                    final int finalProgress = (int) ((currentLen / (double) contentLength) * 100);
                                     mHandler.post(new Runnable() {
                                         // The value is held in a field so each posted update keeps
                                         // its own value.
-                                        int progress = finalSpeed;
+                                        int progress = finalProgress;
 
                                         @Override
                                         public void run() {

@@ -150,7 +150,7 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
                     // The click position is stored before notifying the listener, because
                     // addMarker and beginFlying place their markers there. It is stored only when
                     // a listener is set.
-                    googleClickLog = latLng.longitude;
+                    googleClickLng = latLng.longitude;
                     googleClickLat = latLng.latitude;
                     onMapClickListener.onMapClick(new LngLat(latLng.longitude, latLng.latitude));
                 }
@@ -203,11 +203,11 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
 
     }
 
-    public void movePlane(double log, double lat, float alt, int mode) {
+    public void movePlane(double lng, double lat, float angle, int mode) {
         if (!isMapReady) {
             return;
         }
-        LatLng latLng = new LatLng(lat, log);
+        LatLng latLng = new LatLng(lat, lng);
         if (googlePlaneMarker == null) {
             MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.img_plane_location));
             googlePlaneMarker = googleMap.addMarker(markerOptions);
@@ -215,13 +215,13 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
             googlePlaneMarker.setPosition(latLng);
         }
         googlePlaneMarker.setAnchor(0.5f, 0.5f);
-        // The rotation combines camera bearing and alt so the icon keeps its direction while the
-        // map turns. For example, with bearing 30 and alt 90, mode 2 gives 300 and other modes
+        // The rotation combines camera bearing and angle so the icon keeps its direction while the
+        // map turns. For example, with bearing 30 and angle 90, mode 2 gives 300 and other modes
         // give 240.
         if (mode == 2) {
-            googlePlaneMarker.setRotation(googleMap.getCameraPosition().bearing + (360 - alt));
+            googlePlaneMarker.setRotation(googleMap.getCameraPosition().bearing + (360 - angle));
         } else {
-            googlePlaneMarker.setRotation(360 - (googleMap.getCameraPosition().bearing + alt));
+            googlePlaneMarker.setRotation(360 - (googleMap.getCameraPosition().bearing + angle));
         }
 
         //线
@@ -242,8 +242,8 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
 
     }
 
-    public void addPlaneMarker(double log, double lat, float orientation) {
-        LatLng latLng = new LatLng(lat, log);
+    public void addPlaneMarker(double lng, double lat, float orientation) {
+        LatLng latLng = new LatLng(lat, lng);
         String tip = "";
         if (getMyLocation() != null) {
             double distance = LocationUtils.getDistance(getMyLocation().getLongitude(),
@@ -274,18 +274,18 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
     /**
      * 开始飞行
      */
-    private double googleClickLat, googleClickLog;
+    private double googleClickLat, googleClickLng;
 
-    public void beginFlying(double log, double lat) {
+    public void beginFlying(double lng, double lat) {
         // The target uses the coordinates of the last map click, and the given coordinates only
         // set the start of the line. Both the old target and the old line are replaced.
-        LatLng latLng = new LatLng(googleClickLat, googleClickLog);
+        LatLng latLng = new LatLng(googleClickLat, googleClickLng);
         if (googleTargetMarker != null) {
             googleTargetMarker.remove();
         }
         googleTargetMarker = googleMap.addMarker(new MarkerOptions().position(latLng));
         List<LatLng> Latlngs = new ArrayList<>();
-        Latlngs.add(new LatLng(lat, log));
+        Latlngs.add(new LatLng(lat, lng));
         Latlngs.add(latLng);
         if (googlePolyline != null) {
             googlePolyline.remove();
@@ -350,7 +350,7 @@ public class CustomMapView extends RelativeLayout implements LocationListener {
                 .getLongitude(), getMyLocation().getLatitude(), lngLat.getLongitude(), lngLat.getLatitude()) < CIRCLE_RADIUS && !is_same) {
             // The marker is placed at the last map click, while the distance and duplicate checks
             // use lngLat. The two agree only when lngLat came from that click.
-            LatLng latLng = new LatLng(googleClickLat, googleClickLog);
+            LatLng latLng = new LatLng(googleClickLat, googleClickLng);
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(markerIcons[lngLatList.size()]));

@@ -38,23 +38,23 @@ public class LGDataUtils {
 
     public native static byte[] convertCycle(LGCycleBean bean);
 
-    public native static LGGetCycleBean convertGetCycle(byte[] atr);
+    public native static LGGetCycleBean convertGetCycle(byte[] data);
 
-    public native static LGGetFlyLineBean convertGetFlyLine(byte[] atr);
+    public native static LGGetFlyLineBean convertGetFlyLine(byte[] data);
 
-    public native static LGInfo3HyBean convertGetHyInfo3(byte[] atr);
+    public native static LGInfo3HyBean convertGetHyInfo3(byte[] data);
 
-    public native static LGInfo3BHyBean convertGetHyInfo3B(byte[] atr);
+    public native static LGInfo3BHyBean convertGetHyInfo3B(byte[] data);
 
-    public native static LGPlaneGpsBean convertGetPlaneGpsInfo(byte[] atr);
+    public native static LGPlaneGpsBean convertGetPlaneGpsInfo(byte[] data);
 
-    public native static LGPlaneHyBean convertGetPlaneHyInfo(byte[] atr);
+    public native static LGPlaneHyBean convertGetPlaneHyInfo(byte[] data);
 
-    public native static SMLGPlaneHyBean convertGetPlaneHySMInfo(byte[] atr);
+    public native static SMLGPlaneHyBean convertGetPlaneHySMInfo(byte[] data);
 
-    public native static LGPlaneBean convertGetPlaneInfo(byte[] atr);
+    public native static LGPlaneBean convertGetPlaneInfo(byte[] data);
 
-    public native static LGTestBean convertGetTestInfo(byte[] atr);
+    public native static LGTestBean convertGetTestInfo(byte[] data);
 
     /**
      * converSetInfo and converGetSetInfo form the setting pair for LGSettingBean and
@@ -62,9 +62,9 @@ public class LGDataUtils {
      */
     public native static byte[] converSetInfo(LGSettingBean bean);
 
-    public native static LGGetSettingBean converGetSetInfo(byte[] atr);
+    public native static LGGetSettingBean converGetSetInfo(byte[] data);
 
-    public native static SJLGPlaneBean convertSjGetPlaneInfo(byte[] atr);
+    public native static SJLGPlaneBean convertSjGetPlaneInfo(byte[] data);
 
     /**
      * The SJ setting encode and decode calls take and return the SJ bean types only, not the LG
@@ -72,5 +72,5 @@ public class LGDataUtils {
      */
     public native static byte[] convertSJSetInfo(SJLGSettingBean bean);
 
-    public native static SJLGGetSettingBean converSJGetSetInfo(byte[] atr);
+    public native static SJLGGetSettingBean converSJGetSetInfo(byte[] data);
 }

@@ -126,7 +126,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
     private int[] GPS_STATUS_RES = {R.drawable.ic_gps_0, R.drawable.ic_gps_1, R.drawable.ic_gps_2, R.drawable.ic_gps_3};
     private int[] planeVImages;
     private int[] remoteVImages;
-    private String[] arrayFlyStatus;
+    private String[] calibrationPrompts;
     @BindView(R.id.log_sv)
     ScrollView logSv;
     @BindView(R.id.log_tv)
@@ -1535,8 +1535,8 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                 // R.array.prompt indexed 0 to 6. -1 shows entry 6 and closes the dialog. This path
                 // breaks before lastCalibration is updated.
                 if (MyApplication.DRONE_TYPE != 3 && MyApplication.DRONE_TYPE != 0) {
-                    if (arrayFlyStatus == null) {
-                        arrayFlyStatus = getResources().getStringArray(R.array.prompt);
+                    if (calibrationPrompts == null) {
+                        calibrationPrompts = getResources().getStringArray(R.array.prompt);
                     }
                     if (calibrationDlg == null) {
                         calibrationDlg = new CalibrationDlalog(this);
@@ -1544,13 +1544,13 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                     // Out-of-range values leave the previous message showing, but the dialog is
                     // still shown.
                     if (calibration >= 0 && calibration <= 6) {
-                        calibrationDlg.setMsg("" + arrayFlyStatus[calibration]);
+                        calibrationDlg.setMsg("" + calibrationPrompts[calibration]);
                     }
                     if (calibrationDlg != null && !calibrationDlg.isShowing()) {
                         calibrationDlg.show();
                     }
                     if (calibration == -1) {
-                        calibrationDlg.setMsg("" + arrayFlyStatus[6]);
+                        calibrationDlg.setMsg("" + calibrationPrompts[6]);
                         calibrationDlg.dismiss();
                     }
                     break;
@@ -1936,7 +1936,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
         }
     }
 
-    private void record(boolean isRev) {
+    private void record(boolean start) {
         OnRecordListener listener = new OnRecordListener() {
             @Override
             public void onStart() {
@@ -1978,7 +1978,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
         };
         // The argument is true to start recording and false to stop. The audio tag decides whether
         // sound is recorded. Recording is always 720p.
-        FunctionHelper.recordByGL(isRev, (boolean) audioRecordBtn.getTag(), MediaPixel.P_720, listener);
+        FunctionHelper.recordByGL(start, (boolean) audioRecordBtn.getTag(), MediaPixel.P_720, listener);
     }
 
 }

@@ -780,8 +780,8 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
             case R.id.audio_record_btn:
                 // Turning audio on asks for microphone permission first, and the tag becomes true
                 // only when it is granted. record() reads this tag when recording starts.
-                boolean record = (boolean) audioRecordBtn.getTag();
-                if (record) {
+                boolean audioOn = (boolean) audioRecordBtn.getTag();
+                if (audioOn) {
                     audioRecordBtn.setBackgroundResource(R.drawable.ic_audio2_off);
                     audioRecordBtn.setTag(false);
                 } else {
@@ -1676,13 +1676,13 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                 LoggingData.writeAngleInfo(LoggingData.ATTITUDEYAW, smlgPlaneHyBean.AttitudeYaw);
                 break;
             case 3002:
-                LGPlaneGpsBean lgGetPlaneGpsInfo = LGDataUtils.convertGetPlaneGpsInfo(bytes);
+                LGPlaneGpsBean planeGpsBean = LGDataUtils.convertGetPlaneGpsInfo(bytes);
 
                 // Coordinates arrive scaled by 1e7. For example, 225431234 becomes 22.5431234. The
                 // marker moves only when both values are nonzero and the map is initialised and
                 // visible.
-                lat = lgGetPlaneGpsInfo.AirplaneLat / 1E7f;
-                lon = lgGetPlaneGpsInfo.AirplaneLon / 1E7f;
+                lat = planeGpsBean.AirplaneLat / 1E7f;
+                lon = planeGpsBean.AirplaneLon / 1E7f;
                 if (lon != 0 && lat != 0 && mapLayout.isInit() && ViewUtils.isVisible(mapLayout)) {
                     mapLayout.movePlane(lon, lat, mPlaneAngle, 2);
                     sharedPreferencesUtils.savePlaneLastLocation(lon, lat);
@@ -1691,10 +1691,10 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
                 // Altitude carries a 1000 offset and is in tenths. For example, 1235 becomes (1235
                 // - 1000) / 10 = 23.5. The other values are in tenths too, so a Distance of 456
                 // becomes 45.6.
-                verticalDistance = (lgGetPlaneGpsInfo.Altitude - 1000) / 10f;
-                levelDistance = lgGetPlaneGpsInfo.Distance / 10f;
-                verticalSpeed = lgGetPlaneGpsInfo.Velocity / 10f;
-                levelSpeed = lgGetPlaneGpsInfo.Speed / 10f;
+                verticalDistance = (planeGpsBean.Altitude - 1000) / 10f;
+                levelDistance = planeGpsBean.Distance / 10f;
+                verticalSpeed = planeGpsBean.Velocity / 10f;
+                levelSpeed = planeGpsBean.Speed / 10f;
                 // Below Armed level 2, or at or under zero height, all four readings show as 0.
                 if (mArmed < 2 || verticalDistance <= 0) {
                     verticalDistance = 0;

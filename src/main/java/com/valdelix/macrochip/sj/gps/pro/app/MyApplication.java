@@ -67,8 +67,8 @@ public class MyApplication extends BaseApplication {
         // The message is a lowercase hex string. SHI_JI frames start with "5a5f", and the split
         // drops the prefix, so it is added back per fragment.
         if (analysisListener != null && message.contains("5a5f")) {
-            String a[] = message.substring(message.indexOf("5a5f")).substring(4).split("5a5f");
-            for (String s : a) {
+            String[] fragments = message.substring(message.indexOf("5a5f")).substring(4).split("5a5f");
+            for (String s : fragments) {
                 try {
                     s = "5a5f" + s;
                     // Hex chars 4-5 hold the payload length in bytes. Total hex length is

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class RxThread {
 
-    private static RxThread thread = new RxThread();
+    private static RxThread instance = new RxThread();
 
     public <T> Observable<T> createObservable(ObservableOnSubscribe<T> subscribeOn){
         return Observable.create(subscribeOn)
@@ -47,7 +47,7 @@ public class RxThread {
     }
 
     public static RxThread getInstance(){
-        return thread;
+        return instance;
     }
 
 }

@@ -46,8 +46,8 @@ public class SendFollowThread extends Thread
             double longitude = this.longitude;
             // Degrees are scaled by 1E7 and truncated toward zero, e.g. 22.5431234 becomes
             // 225431234. ±180 degrees gives ±1.8E9, which fits in an int.
-            int latitultype = (int) (latitude * 1E07);
-            int longitudetype = (int) (longitude * 1E07);
+            int latitudeE7 = (int) (latitude * 1E07);
+            int longitudeE7 = (int) (longitude * 1E07);
             byte[] head = new byte[19];
             int i = 0;
             head[i++] = 0x5A;
@@ -55,14 +55,14 @@ public class SendFollowThread extends Thread
             head[i++] = 15;
             head[i++] = 1;
             // Latitude, then longitude, each as big-endian 32-bit values at indexes 4 to 11.
-            head[i++] = (byte) ((latitultype & 0xff000000) >> 24);
-            head[i++] = (byte) ((latitultype & 0xff0000) >> 16);
-            head[i++] = (byte) ((latitultype & 0xff00) >> 8);
-            head[i++] = (byte) (latitultype & 0xff);
-            head[i++] = (byte) ((longitudetype & 0xff000000) >> 24);
-            head[i++] = (byte) ((longitudetype & 0xff0000) >> 16);
-            head[i++] = (byte) ((longitudetype & 0xff00) >> 8);
-            head[i++] = (byte) (longitudetype & 0xff);
+            head[i++] = (byte) ((latitudeE7 & 0xff000000) >> 24);
+            head[i++] = (byte) ((latitudeE7 & 0xff0000) >> 16);
+            head[i++] = (byte) ((latitudeE7 & 0xff00) >> 8);
+            head[i++] = (byte) (latitudeE7 & 0xff);
+            head[i++] = (byte) ((longitudeE7 & 0xff000000) >> 24);
+            head[i++] = (byte) ((longitudeE7 & 0xff0000) >> 16);
+            head[i++] = (byte) ((longitudeE7 & 0xff00) >> 8);
+            head[i++] = (byte) (longitudeE7 & 0xff);
             // Accuracy in metres is truncated to 16 bits and is 100 until the first fix.
             // orientation is never assigned here, so it is always sent as 0.
             head[i++] = (byte) (((short) accuracy & 0xff00) >> 8);

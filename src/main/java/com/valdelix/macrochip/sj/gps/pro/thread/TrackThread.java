@@ -43,15 +43,15 @@ public class TrackThread extends Thread {
         while (run) {
             if (nowData != null) {
                 long time = System.currentTimeMillis();
-                boolean findTarget;
+                boolean targetLost;
                 if (isJpg) {
-                    findTarget = JNIManage.setJpegData(nowData, resultRect, follow, followData);
+                    targetLost = JNIManage.setJpegData(nowData, resultRect, follow, followData);
                 } else
-                    findTarget = JNIManage.setYUVData(nowData, yuvWidth, yuvHeight, resultRect, follow, followData);
-                LogUtils.i("TrackThread",findTarget,isJpg);
+                    targetLost = JNIManage.setYUVData(nowData, yuvWidth, yuvHeight, resultRect, follow, followData);
+                LogUtils.i("TrackThread",targetLost,isJpg);
                 // A true result clears follow and sends TRACK_LOSE. The rect and the timing are
                 // still sent after it.
-                if (findTarget) { //目标丢失
+                if (targetLost) { //目标丢失
                     follow = false;
                     callBackHandler.sendEmptyMessage(TRACK_LOSE);
                 }

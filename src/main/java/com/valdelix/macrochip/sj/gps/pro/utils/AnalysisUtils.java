@@ -105,17 +105,17 @@ public class AnalysisUtils {
      * when its last byte is 0x00, because the XOR of no bytes is 0.
      */
     public static boolean check(byte[] data) {
-        boolean low = false;
+        boolean valid = false;
         if (data == null || data.length == 0) {
-            return low;
+            return valid;
         }
         byte checkNum = 0x00;
         for (int i = 2; i < data.length - 1; i++) {
             checkNum = (byte) (checkNum ^ data[i]);
         }
         if (checkNum == data[data.length - 1]) {
-            low = true;
+            valid = true;
         }
-        return low;
+        return valid;
     }
 }

@@ -11,9 +11,7 @@ public class ElectricityUtils {
      */
     public static float toFloat(byte electricity) {
         // Reads the byte as unsigned tenths: 0x25 (37) gives 3.7, 0xFF gives 25.5.
-        float low;
-        low = (float) byteToInt(electricity) / 10f;
-        return low;
+        return byteToInt(electricity) / 10f;
     }
 
     private static int byteToInt(byte data) {
@@ -30,21 +28,21 @@ public class ElectricityUtils {
     public static int control(float electricity) {
         // Maps a voltage to level 1 to 6. Each lower bound is inclusive, so 3.8 gives 5 and 3.75
         // gives 4. Only NaN fails every test and keeps the initial 3.
-        int low = 3;
+        int level = 3;
         if (electricity >= 4.0f) {
-            low = 6;
+            level = 6;
         } else if (4.0f > electricity && electricity >= 3.8f) {
-            low = 5;
+            level = 5;
         } else if (3.8f > electricity && electricity >= 3.6f) {
-            low = 4;
+            level = 4;
         } else if (3.6f > electricity && electricity >= 3.5f) {
-            low = 3;
+            level = 3;
         } else if (3.5f > electricity && electricity >= 3.4f) {
-            low = 2;
+            level = 2;
         } else if (electricity < 3.4f) {
-            low = 1;
+            level = 1;
         }
-        return low;
+        return level;
     }
 
 

@@ -177,14 +177,14 @@ public class FollowUtils {
         float dError = error_distance - distancePidLastErr; // 当前误差减上次误差
         float kd = DISTANCE_PID_KD * dError;
 
-        int low = ((int) (kp + distancePidI + kd)) + 64;
+        int result = ((int) (kp + distancePidI + kd)) + 64;
         distancePidLastErr = error_distance;
-        if (low < 0) {
-            low = 0;
-        } else if (low > 127) {
-            low = 127;
+        if (result < 0) {
+            result = 0;
+        } else if (result > 127) {
+            result = 127;
         }
-        return low;
+        return result;
     }
 
     /**

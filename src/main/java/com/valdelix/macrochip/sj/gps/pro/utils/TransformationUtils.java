@@ -29,7 +29,7 @@ public class TransformationUtils {
      */
     public static float byte2ToFloat(byte[] b){
         // Signed tenths: {0x0F, 0xFF} gives 0xFF0F = -241, so the result is -24.1.
-        return (float) byte2Short2(b) / 10f;
+        return byte2Short2(b) / 10f;
     }
 
     /**

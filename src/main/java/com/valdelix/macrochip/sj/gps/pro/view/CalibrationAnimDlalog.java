@@ -36,20 +36,20 @@ public class CalibrationAnimDlalog extends Dialog {
         setContentView(dialogView);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        tvMessage = (TextView) dialogView.findViewById(R.id.tv_message);
-        imageAnim = (ImageView) dialogView.findViewById(R.id.image_anim);
-        tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
+        tvMessage = dialogView.findViewById(R.id.tv_message);
+        imageAnim = dialogView.findViewById(R.id.image_anim);
+        tvTitle = dialogView.findViewById(R.id.tv_title);
     }
 
     /**
-     * Only rebuilds the views when lsatType differs from the previous call, so repeated polling
+     * Only rebuilds the views when the type differs from the previous call, so repeated polling
      * with the same type does not restart the animation. Types 1, 2 and 4 cast the image to
-     * AnimationDrawable, so drawable must be an animation-list there. The title argument is shown
-     * as the message text. Views exist only after onCreate, so call this after show().
+     * AnimationDrawable, so drawable must be an animation-list there. The message is a string
+     * resource. Views exist only after onCreate, so call this after show().
      */
-    public void setRefreshAnim(int lsatType, int drawable, int title) {
+    public void setRefreshAnim(int type, int drawable, int message) {
 
-        if (lsatType == 1 && this.lsatType != lsatType) {
+        if (type == 1 && this.lastType != type) {
             Drawable drawable1 = getContext().getResources().getDrawable(R.drawable.ic_cal_tip_1);
             drawable1.setBounds(0, 0, drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight());
             tvMessage.setCompoundDrawables(drawable1, null, null, null);
@@ -57,8 +57,8 @@ public class CalibrationAnimDlalog extends Dialog {
             AnimationDrawable ani = (AnimationDrawable) imageAnim.getDrawable();
             ani.start();
             tvTitle.setText(R.string.calibration_title_level);
-            tvMessage.setText(title);
-        } else if (lsatType == 2 && this.lsatType != lsatType) {
+            tvMessage.setText(message);
+        } else if (type == 2 && this.lastType != type) {
             Drawable drawable1 = getContext().getResources().getDrawable(R.drawable.ic_cal_tip_2);
             drawable1.setBounds(0, 0, drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight());
             tvMessage.setCompoundDrawables(drawable1, null, null, null);
@@ -66,8 +66,8 @@ public class CalibrationAnimDlalog extends Dialog {
             AnimationDrawable ani = (AnimationDrawable) imageAnim.getDrawable();
             ani.start();
             tvTitle.setText(R.string.calibration_title_vertical);
-            tvMessage.setText(title);
-        } else if (lsatType == 3 && this.lsatType != lsatType) {
+            tvMessage.setText(message);
+        } else if (type == 3 && this.lastType != type) {
 
             Drawable drawable1 = getContext().getResources().getDrawable(R.drawable.ic_cal_tip_1);
             drawable1.setBounds(0, 0, drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight());
@@ -75,8 +75,8 @@ public class CalibrationAnimDlalog extends Dialog {
             // Type 3 does not cast or start the image, so a static drawable is accepted here.
             imageAnim.setImageResource(drawable);
             tvTitle.setText(R.string.level_title);
-            tvMessage.setText(title);
-        } else if (lsatType == 4 && this.lsatType != lsatType) {
+            tvMessage.setText(message);
+        } else if (type == 4 && this.lastType != type) {
             Drawable drawable1 = getContext().getResources().getDrawable(R.drawable.ic_cal_tip_2);
             drawable1.setBounds(0, 0, drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight());
             tvMessage.setCompoundDrawables(drawable1, null, null, null);
@@ -84,16 +84,16 @@ public class CalibrationAnimDlalog extends Dialog {
             AnimationDrawable ani = (AnimationDrawable) imageAnim.getDrawable();
             ani.start();
             tvTitle.setText(R.string.calibration_title_vertical);
-            LogUtils.d("校准的文字", context.getResources().getString(title));
-            tvMessage.setText(title);
+            LogUtils.d("校准的文字", context.getResources().getString(message));
+            tvMessage.setText(message);
 
         }
         // Recorded even for values outside 1 to 4, so a later valid type redraws.
-        this.lsatType = lsatType;
+        this.lastType = type;
     }
 
     /**
      * Starts at 0 so the first call with 1 to 4 always draws.
      */
-    private int lsatType = 0;
+    private int lastType = 0;
 }

@@ -23,7 +23,7 @@ public class CalibrationCompleteDialog extends Dialog{
         super.onCreate(savedInstanceState);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_calibation_complete, null);
         setContentView(dialogView);
-        tvMessage = (TextView) dialogView.findViewById(R.id.tv_message);
+        tvMessage = dialogView.findViewById(R.id.tv_message);
     }
 
     /**
@@ -36,16 +36,16 @@ public class CalibrationCompleteDialog extends Dialog{
      * rewritten when the value changes. Call this after onCreate, because tvMessage is null before
      * then.
      */
-    public void setComplete(int msgRes){
+    public void setComplete(int type){
 
-        if(lastType!=msgRes){
-            if (msgRes == 1){
+        if(lastType!=type){
+            if (type == 1){
                 tvMessage.setText(R.string.level_complete);
             }else {
                 tvMessage.setText(R.string.calibration_complete);
             }
         }
 
-        lastType = msgRes;
+        lastType = type;
     }
 }

@@ -27,16 +27,16 @@ public class CalibrationDlalog extends Dialog{
         // Not cancelable, so only code can close this dialog.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        tvMessage = (TextView) dialogView.findViewById(R.id.tv_message);
+        tvMessage = dialogView.findViewById(R.id.tv_message);
     }
 
     /**
      * Text set before onCreate is dropped, not queued, because tvMessage is still null.
      */
-    public void setMsg(String msgRes){
+    public void setMsg(String message){
 
         if (tvMessage != null){
-            tvMessage.setText(msgRes);
+            tvMessage.setText(message);
         }
 
     }

@@ -16,12 +16,12 @@ public class LgSettingConsumer implements Consumer<Long> {
 
     private int distance;
 
-    private int gohmehig;
+    private int goHomeHeight;
 
-    public LgSettingConsumer(int height, int distance, int gohmehig) {
+    public LgSettingConsumer(int height, int distance, int goHomeHeight) {
         this.height = height;
         this.distance = distance;
-        this.gohmehig = gohmehig;
+        this.goHomeHeight = goHomeHeight;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class LgSettingConsumer implements Consumer<Long> {
         // 40000 becomes -25536.
         bean.Limhigh = (short) height;
         bean.Limdistance = (short) distance;
-        bean.GohmeLimhig = (short) gohmehig;
+        bean.GohmeLimhig = (short) goHomeHeight;
         byte[] rtnSet = LGDataUtils.convertSJSetInfo(bean);
         System.arraycopy(rtnSet, 0, head, j, rtnSet.length);
 
@@ -64,7 +64,7 @@ public class LgSettingConsumer implements Consumer<Long> {
             end ^= head[k];
         }
         head[head.length - 1] = end;
-        LogUtils.d("LgSettingOnSubscribe 发送设置数据", height, distance, gohmehig);
+        LogUtils.d("LgSettingOnSubscribe 发送设置数据", height, distance, goHomeHeight);
         MyApplication.getInstance().writeTCPCmd(head);
 
     }

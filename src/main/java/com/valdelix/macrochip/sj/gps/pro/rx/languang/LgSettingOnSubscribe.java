@@ -17,12 +17,12 @@ public class LgSettingOnSubscribe implements ObservableOnSubscribe<Integer> {
 
     private int distance;
 
-    private int gohmehig;
+    private int goHomeHeight;
 
-    public LgSettingOnSubscribe(int height, int distance, int gohmehig) {
+    public LgSettingOnSubscribe(int height, int distance, int goHomeHeight) {
         this.height = height;
         this.distance = distance;
-        this.gohmehig = gohmehig;
+        this.goHomeHeight = goHomeHeight;
     }
 
 
@@ -53,7 +53,7 @@ public class LgSettingOnSubscribe implements ObservableOnSubscribe<Integer> {
 
         bean.Limhigh = (short) height;
         bean.Limdistance = (short) distance;
-        bean.GohmeLimhig = (short) gohmehig;
+        bean.GohmeLimhig = (short) goHomeHeight;
         byte[] rtnSet = LGDataUtils.convertSJSetInfo(bean);
         System.arraycopy(rtnSet, 0, head, j, rtnSet.length);
 
@@ -64,7 +64,7 @@ public class LgSettingOnSubscribe implements ObservableOnSubscribe<Integer> {
             end ^= head[k];
         }
         head[head.length - 1] = end;
-        LogUtils.d("LgSettingOnSubscribe 发送设置数据", height, distance, gohmehig);
+        LogUtils.d("LgSettingOnSubscribe 发送设置数据", height, distance, goHomeHeight);
         MyApplication.getInstance().writeTCPCmd(head);
         // Emits a single 0 and completes only after writeTCPCmd returns, so downstream runs once
         // per subscription; an exception thrown here reaches onError instead.
