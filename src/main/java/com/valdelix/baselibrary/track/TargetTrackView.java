@@ -443,9 +443,7 @@ public class TargetTrackView extends SurfaceView implements SurfaceHolder.Callba
         float union_area = w1 * h1 + w2 * h2 - inter_area;
 
         // 计算 IoU
-        float iou_xywh = inter_area / union_area;
-
-        return iou_xywh;
+        return inter_area / union_area;
     }
 
 

@@ -90,9 +90,6 @@ public class ViewUtils {
 
         // The two-argument getColor with a null theme needs API 23 or later. An unknown id throws
         // Resources.NotFoundException.
-        int color = AppUtils.getApplicationContext().getResources().getColor(id, null);
-
-
-        return color;
+        return AppUtils.getApplicationContext().getResources().getColor(id, null);
     }
 }

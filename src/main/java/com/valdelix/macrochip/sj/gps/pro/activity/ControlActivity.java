@@ -262,7 +262,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
 
     private boolean isStyleTwo = false;
 
-    private String lastLog4;
+    private String lastInfoLog;
     private float flyInfoPlaneV;
     private float flyInfoControlV;
 
@@ -1203,13 +1203,13 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                 unLookDialog.show();
                 break;
             case R.id.to_fly_btn:
-                UnLookDialog unLookDialog1 = new UnLookDialog(getContext());
-                unLookDialog1.setTitle(R.string.to_fly_dialog_title);
-                unLookDialog1.setMessage(R.string.to_fly_dialog_message);
-                unLookDialog1.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
+                UnLookDialog toFlyDialog = new UnLookDialog(getContext());
+                toFlyDialog.setTitle(R.string.to_fly_dialog_title);
+                toFlyDialog.setMessage(R.string.to_fly_dialog_message);
+                toFlyDialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
                     @Override
                     public void onSuccess() {
-                        unLookDialog1.dismiss();
+                        toFlyDialog.dismiss();
                         startSendControl();
                         sendControlThread.setToFlyValue(1);
                         toFlyBtn.setEnabled(false);
@@ -1223,7 +1223,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                         myHandler.sendEmptyMessageDelayed(NOTIFY_TO_FLY, 1000);
                     }
                 });
-                unLookDialog1.show();
+                toFlyDialog.show();
                 break;
             case R.id.track_btn:
                 if (trackThread != null) {
@@ -1327,9 +1327,9 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                     String info = String.format("飞机坐标[%s , %s]  gps信号:%s  角度:%s  前后倾斜角度:%s  左右倾斜角度:%s  手机gps信息:%s", nowPlaneLon, nowPlaneLat, gpsStatus, nowPlaneAngle, planeYAngle, planeXAngle, myLocation);
                     // The info line changes only when a value changes, so it is logged once per
                     // change.
-                    if (!info.equals(lastLog4)) {//避免打印重复log
+                    if (!info.equals(lastInfoLog)) {//避免打印重复log
                         addLog(info);
-                        lastLog4 = info;
+                        lastInfoLog = info;
                     }
                 }
                 break;
@@ -1685,15 +1685,15 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                 gpsFollowBtn.setTag(R.id.gps_follow_btn, false);
                 break;
             case 4034://四轴电压
-                float cal3flyV;
+                float planeVoltage;
                 if (data.length == 1) {
                     // A single byte goes through ElectricityUtils. Two bytes are little-endian
                     // hundredths of a volt, so {0x6C, 0x04} gives 0x046C = 1132, which is 11.32 V.
-                    cal3flyV = ElectricityUtils.toFloat(data[0]);
+                    planeVoltage = ElectricityUtils.toFloat(data[0]);
                 } else {
-                    cal3flyV = (((data[1] & 0xff) << 8) + (data[0] & 0xff)) / 100f;
+                    planeVoltage = (((data[1] & 0xff) << 8) + (data[0] & 0xff)) / 100f;
                 }
-                flyInfoPlaneV = cal3flyV;
+                flyInfoPlaneV = planeVoltage;
                 // The planeVIv tag holds the current battery level, 1 to 6. It defaults to 6
                 // (full) when unset and is reset to 6 by message 2016. The previous level is
                 // passed into newPlane.
@@ -1701,7 +1701,7 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                     planeVIv.setTag(6);
                 }
                 int index1 = (int) planeVIv.getTag();
-                int flyV = ElectricityUtils.newPlane(cal3flyV, index1);
+                int flyV = ElectricityUtils.newPlane(planeVoltage, index1);
                 // A result of 2 is not handled here, so icon and tag keep their old values. Level
                 // 2 is only set by fly state 15.
                 switch (flyV) {
@@ -1728,17 +1728,17 @@ public class ControlActivity extends BasePlayActivity implements AnalysisListene
                 }
                 break;
             case 4035://遥控器电压
-                float cal4flyV;
+                float remoteVoltage;
                 if (data.length == 1) {
-                    cal4flyV = ElectricityUtils.toFloat(data[0]);
+                    remoteVoltage = ElectricityUtils.toFloat(data[0]);
                 } else {
-                    cal4flyV = (((data[1] & 0xff) << 8) + (data[0] & 0xff)) / 100f;
+                    remoteVoltage = (((data[1] & 0xff) << 8) + (data[0] & 0xff)) / 100f;
                 }
-                flyInfoControlV = cal4flyV;
+                flyInfoControlV = remoteVoltage;
                 tvVoltage.setText("飞机电压=" + flyInfoPlaneV + "    遥控电压=" + flyInfoControlV);
                 addLog("飞机电压=" + flyInfoPlaneV + "    遥控电压=" + flyInfoControlV);
 
-                int control = ElectricityUtils.control(cal4flyV);
+                int control = ElectricityUtils.control(remoteVoltage);
                 // remoteVImages has six entries, so ElectricityUtils.control must return 1 to 6.
                 // It is shifted to the 0 to 5 range here.
                 remoteControlVIv.setImageResource(remoteVImages[control - 1]);

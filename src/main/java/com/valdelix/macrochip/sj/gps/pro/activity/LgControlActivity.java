@@ -1266,7 +1266,6 @@ public class LgControlActivity extends BaseFilterActivity implements AnalysisLis
             case 3000:
                 SJLGPlaneBean sjlgPlaneBean = LGDataUtils.convertSjGetPlaneInfo(bytes);
                 //电池电量
-                int batVal = sjlgPlaneBean.BatVal;
                 if (sjlgPlaneBean.BatVal > 95) {
                     planeVIv.setImageResource(planeVImages[5]);
                 } else if (sjlgPlaneBean.BatVal > 80) {
